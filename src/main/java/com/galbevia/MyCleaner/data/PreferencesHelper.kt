@@ -1,0 +1,105 @@
+package com.galbevia.MyCleaner.data
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * Single shared store for flags, limits and timestamps in the private "main" preferences file.
+ * Every getter returns a nullable type, because preferences is nullable, and yields null only when
+ * no instance exists.
+ */
+class PreferencesHelper {
+
+    /**
+     * Writes use apply(), which commits asynchronously, so a read right after a write sees the new
+     * value in memory, but the disk write may not have finished.
+     */
+    fun videoIsShow(isShow: Boolean) { preferences?.edit()?.putBoolean("videoIsShow", isShow)?.apply() }
+    fun videoIsShow() = preferences?.getBoolean("videoIsShow", false)
+
+    fun photoIsShow(isShow: Boolean) { preferences?.edit()?.putBoolean("photoIsShow", isShow)?.apply() }
+    fun photoIsShow() = preferences?.getBoolean("photoIsShow", false)
+
+    fun setOffer(offer: String) { preferences?.edit()?.putString("offer", offer)?.apply() }
+    fun getOffer() = preferences?.getString("offer", "")
+
+    fun setPlace(place: String) { preferences?.edit()?.putString("place", place)?.apply() }
+    fun getPlace() = preferences?.getString("place", "")
+
+    fun setInit(isInit: Boolean) { preferences?.edit()?.putBoolean("init", isInit)?.apply() }
+    fun isInit() = preferences?.getBoolean("init", false)
+
+    fun isPhotoInit(isInit: Boolean) { preferences?.edit()?.putBoolean("photoInit", isInit)?.apply() }
+    fun isPhotoInit() = preferences?.getBoolean("photoInit", false)
+
+    fun isVideoInit(isInit: Boolean) { preferences?.edit()?.putBoolean("videoInit", isInit)?.apply() }
+    fun isVideoInit() = preferences?.getBoolean("videoInit", false)
+
+    fun isContactsInit(isInit: Boolean) { preferences?.edit()?.putBoolean("contactsInit", isInit)?.apply() }
+    fun isContactsInit() = preferences?.getBoolean("contactsInit", false)
+
+    fun isAppsInit(isInit: Boolean) { preferences?.edit()?.putBoolean("appsInit", isInit)?.apply() }
+    fun isAppsInit() = preferences?.getBoolean("appsInit", false)
+
+    fun isPermissions(flag: Boolean) { preferences?.edit()?.putBoolean("permissions", flag)?.apply() }
+    fun isPermissions() = preferences?.getBoolean("permissions", false)
+
+    fun setPurchase(isPurchase: Boolean) { preferences?.edit()?.putBoolean("purchase", isPurchase)?.apply() }
+    fun isPurchase() = preferences?.getBoolean("purchase", false)
+
+    fun setContactsType(type: String) { preferences?.edit()?.putString("contactsType", type)?.apply() }
+    fun getContactsType() = preferences?.getString("contactsType", "")
+
+    fun setPhotoDeleteLimit(limit: Int) { preferences?.edit()?.putInt("photoLimit", limit)?.apply() }
+    /**
+     * Each delete limit falls back to 5 until one has been stored.
+     */
+    fun getPhotoDeleteLimit() = preferences?.getInt("photoLimit", 5)
+
+    fun getScreenDeleteLimit() = preferences?.getInt("screenLimit", 5)
+    fun setScreenDeleteLimit(limit: Int) { preferences?.edit()?.putInt("screenLimit", limit)?.apply() }
+
+    fun setVideoDeleteLimit(limit: Int) { preferences?.edit()?.putInt("videoLimit", limit)?.apply() }
+    fun getVideoDeleteLimit() = preferences?.getInt("videoLimit", 5)
+
+    fun setContactsDeleteLimit(limit: Int) { preferences?.edit()?.putInt("contactsLimit", limit)?.apply() }
+    fun getContactsDeleteLimit() = preferences?.getInt("contactsLimit", 5)
+
+    fun getPlacesDeleteLimit() = preferences?.getInt("placesLimit", 5)
+    fun setPlacesDeleteLimit(limit: Int) { preferences?.edit()?.putInt("placesLimit", limit)?.apply() }
+
+
+    fun setTime(time: Long) { preferences?.edit()?.putLong("time", time)?.apply() }
+    /**
+     * A time of 0 means none has been recorded.
+     */
+    fun getTime() = preferences?.getLong("time", 0)
+
+    fun setContactsTime(time: Long) { preferences?.edit()?.putLong("timeContacts", time)?.apply() }
+    fun getContactsTime() = preferences?.getLong("timeContacts", 0)
+
+    fun setVideoTime(time: Long) { preferences?.edit()?.putLong("timeVideo", time)?.apply() }
+    fun getVideoTime() = preferences?.getLong("timeVideo", 0)
+
+    fun setScreenTime(time: Long) { preferences?.edit()?.putLong("timeScreen", time)?.apply() }
+    fun getScreenTime() = preferences?.getLong("timeScreen", 0)
+
+    fun setPlacesTime(time: Long) { preferences?.edit()?.putLong("timePlaces", time)?.apply() }
+    fun getPlacesTime() = preferences?.getLong("timePlaces", 0)
+
+    companion object {
+
+        private var instance: PreferencesHelper? = null
+        private var preferences: SharedPreferences? = null
+
+        // Only the first call's context is used to open the file; later contexts are ignored, and
+        // the same instance is returned.
+        fun newInstance(context: Context): PreferencesHelper {
+            if (instance == null) {
+                instance = PreferencesHelper()
+                preferences = context.getSharedPreferences("main", Context.MODE_PRIVATE)
+            }
+            return instance as PreferencesHelper
+        }
+    }
+}

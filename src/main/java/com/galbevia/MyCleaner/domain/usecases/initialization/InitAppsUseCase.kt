@@ -1,0 +1,15 @@
+package com.galbevia.MyCleaner.domain.usecases.initialization
+
+import com.galbevia.MyCleaner.data.datasource.MediaDataSource
+import com.galbevia.MyCleaner.domain.repository.InitializationRepository
+
+class InitAppsUseCase(private val initializationRepository: InitializationRepository) {
+
+    /**
+     * Passes the listener straight to the repository, which decides when and how it is called.
+     */
+    operator fun invoke(onLoadAppsListener: MediaDataSource.OnLoadAppsListener){
+            initializationRepository.initApps(onLoadAppsListener)
+    }
+
+}

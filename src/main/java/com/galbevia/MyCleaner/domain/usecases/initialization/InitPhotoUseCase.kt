@@ -1,0 +1,17 @@
+package com.galbevia.MyCleaner.domain.usecases.initialization
+
+import com.galbevia.MyCleaner.data.datasource.MediaDataSource
+import com.galbevia.MyCleaner.domain.repository.InitializationRepository
+
+class InitPhotoUseCase(private val initializationRepository: InitializationRepository) {
+
+    /**
+     * Passes the listener straight to the repository, which decides when and how it is called.
+     */
+    operator fun invoke(onLoadPhotoListener: MediaDataSource.OnLoadPhotoListener){
+
+            initializationRepository.initPhoto(onLoadPhotoListener)
+
+    }
+
+}

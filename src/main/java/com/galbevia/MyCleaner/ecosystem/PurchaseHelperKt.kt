@@ -1,0 +1,1 @@
+package com.galbevia.MyCleaner.ecosystem

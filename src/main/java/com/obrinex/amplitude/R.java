@@ -1,0 +1,15 @@
+package com.obrinex.amplitude;
+
+/**
+ * Class with reference for anything from resources
+ */
+
+public final class R {
+    private R () {}
+
+    public static final class string {
+        private string() {}
+
+        public static final int app_name = 2131886138;
+    }
+}
