@@ -3,7 +3,7 @@ package com.galbevia.MyCleaner
 import android.app.Application
 import com.galbevia.MyCleaner.data.datasource.MediaDataSource
 
-class App: Application() {
+open class App: Application() {
 
     lateinit var mediaDataSource: MediaDataSource
         private set
@@ -12,13 +12,13 @@ class App: Application() {
         private var instance: App? = null
 
         @JvmStatic
-        fun getApp(): App = instance!!
+        val app: App get() = instance!!
     }
 
     override fun onCreate() {
         super.onCreate()
 
-        // Assigned before anything else runs, so getApp() throws a NullPointerException only if
+        // Assigned before anything else runs, so App.app throws a NullPointerException only if
         // called before onCreate.
         instance = this
 

@@ -7,18 +7,13 @@ import com.galbevia.MyCleaner.domain.repository.RamRepository
  * Plain pass-through; every read goes to the controller, so values follow its snapshot.
  */
 class RamRepositoryImpl(private val ramController: RamController) : RamRepository {
-    override val totalRam: Float
-        get() = ramController.totalRam
+    override fun getTotalRam(): Float = ramController.totalRam
 
-    override val availableRam: Float
-        get() = ramController.availableRam
+    override fun getAvailableRam(): Float = ramController.availableRam
 
-    override val activeRam: Float
-        get() = ramController.activeRam
+    override fun getActiveRam(): Float = ramController.activeRam
 
-    override val inactiveRam: Float
-        get() = ramController.inactiveRam
+    override fun getInactiveRam(): Float = ramController.inactiveRam
 
-    override val wiredRam: Float
-        get() = ramController.wiredRam
+    override fun getWiredRam(): Float = ramController.wiredRam
 }

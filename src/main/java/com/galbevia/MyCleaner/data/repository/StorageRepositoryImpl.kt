@@ -8,8 +8,6 @@ import javax.inject.Inject
  * Pass-through to the controller, whose figures are fixed when it is constructed.
  */
 class StorageRepositoryImpl @Inject constructor(private val storageController: StorageController) :  StorageRepository {
-    override val totalStorage: Float
-        get() = storageController.totalStorage
-    override val availableStorage: Float
-        get() =  storageController.availableStorage
+    override fun getTotalStorage(): Float = storageController.totalStorage
+    override fun getAvailableStorage(): Float = storageController.availableStorage
 }

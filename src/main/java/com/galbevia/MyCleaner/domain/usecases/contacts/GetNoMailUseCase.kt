@@ -11,7 +11,7 @@ class GetNoMailUseCase(private val contactsRepository: ContactsRepository) {
      */
     operator fun invoke(): ArrayList<Contact>{
         val noMail = ArrayList<Contact>()
-        contactsRepository.contacts.forEach {
+        contactsRepository.getContacts().forEach {
             // A null or whitespace-only email does not match, so such contacts are left out.
             if(it.email == ""){
                 noMail.add(it)

@@ -11,7 +11,7 @@ class GetNoNameUseCase(private val contactsRepository: ContactsRepository) {
      */
     operator fun invoke(): ArrayList<Contact>{
         val noName = ArrayList<Contact>()
-        contactsRepository.contacts.forEach {
+        contactsRepository.getContacts().forEach {
             // A null or whitespace-only name does not match, so such contacts are left out.
             if(it.name == ""){
                 noName.add(it)

@@ -10,7 +10,7 @@ class GetNoNumberUseCase(private val contactsRepository: ContactsRepository) {
      */
     operator fun invoke(): ArrayList<Contact>{
         val noNumber = ArrayList<Contact>()
-        contactsRepository.contacts.forEach {
+        contactsRepository.getContacts().forEach {
             // A null or whitespace-only number does not match, so such contacts are left out.
             if(it.number == ""){
                 noNumber.add(it)

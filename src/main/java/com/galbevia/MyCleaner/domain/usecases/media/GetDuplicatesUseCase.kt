@@ -9,6 +9,6 @@ class GetDuplicatesUseCase(private val mediaRepository: MediaRepository) {
     /**
      * Returns the repository's imagesDuplicates map, with image lists keyed by their header.
      */
-    operator fun invoke() : HashMap<HeaderItem, ArrayList<MediaItem>> = mediaRepository.imagesDuplicates
+    operator fun invoke() : HashMap<HeaderItem, ArrayList<MediaItem>> = mediaRepository.getImagesDuplicates()
 
 }

@@ -9,6 +9,6 @@ class GetLocationUseCase(private val mediaRepository: MediaRepository) {
     /**
      * Returns the repository's imagesPlaces map, with image lists keyed by their header.
      */
-    operator fun invoke() : HashMap<HeaderItem, ArrayList<MediaItem>> = mediaRepository.imagesPlaces
+    operator fun invoke() : HashMap<HeaderItem, ArrayList<MediaItem>> = mediaRepository.getImagesPlaces()
 
 }

@@ -8,5 +8,5 @@ class GetScreenshotsUseCase(private val mediaRepository: MediaRepository) {
     /**
      * Returns whatever list the repository currently exposes as screenshots.
      */
-    operator fun invoke() : ArrayList<MediaItem> = mediaRepository.screenshots
+    operator fun invoke() : ArrayList<MediaItem> = mediaRepository.getScreenshots()
 }

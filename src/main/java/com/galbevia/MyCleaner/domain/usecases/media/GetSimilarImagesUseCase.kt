@@ -12,6 +12,6 @@ class GetSimilarImagesUseCase(private val mediaRepository: MediaRepository) {
     /**
      * Reads the same imagesDuplicates map that GetDuplicatesUseCase returns.
      */
-    operator fun invoke():HashMap<HeaderItem, ArrayList<MediaItem>> = mediaRepository.imagesDuplicates
+    operator fun invoke():HashMap<HeaderItem, ArrayList<MediaItem>> = mediaRepository.getImagesDuplicates()
 
 }

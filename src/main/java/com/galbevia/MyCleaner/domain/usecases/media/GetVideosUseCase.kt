@@ -11,5 +11,5 @@ class GetVideosUseCase(private val mediaRepository: MediaRepository) {
     /**
      * Returns whatever list the repository currently exposes as videos.
      */
-    operator fun invoke() : ArrayList<MediaItem> = mediaRepository.videos
+    operator fun invoke() : ArrayList<MediaItem> = mediaRepository.getVideos()
 }
