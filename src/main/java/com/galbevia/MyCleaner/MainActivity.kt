@@ -9,7 +9,7 @@ import com.galbevia.MyCleaner.ecosystem.AdsHelper
 import com.galbevia.MyCleaner.ecosystem.PurchaseHelper
 import com.galbevia.MyCleaner.utils.OnFragmentOpenListener
 
-class MainActivity : AppCompatActivity(), OnFragmentOpenListener {
+open class MainActivity : AppCompatActivity(), OnFragmentOpenListener {
 
     private lateinit var bannerLayout: RelativeLayout
 

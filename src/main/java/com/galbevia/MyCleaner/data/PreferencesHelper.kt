@@ -87,6 +87,21 @@ class PreferencesHelper {
     fun setPlacesTime(time: Long) { preferences?.edit()?.putLong("timePlaces", time)?.apply() }
     fun getPlacesTime() = preferences?.getLong("timePlaces", 0)
 
+    /**
+     * Property forms of the accessors above, as some callers read and write them.
+     */
+    var place: String?
+        @JvmName("placeProperty") get() = getPlace()
+        @JvmName("placeProperty") set(value) = setPlace(value.orEmpty())
+
+    var offer: String?
+        @JvmName("offerProperty") get() = getOffer()
+        @JvmName("offerProperty") set(value) = setOffer(value.orEmpty())
+
+    var purchase: Boolean?
+        get() = isPurchase()
+        set(value) = setPurchase(value == true)
+
     companion object {
 
         private var instance: PreferencesHelper? = null

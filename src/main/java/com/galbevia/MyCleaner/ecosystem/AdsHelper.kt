@@ -41,7 +41,7 @@ object AdsHelper {
         mLoggerApi?.logEvent(event)
     }
 
-    fun postEventWithParameters(event: String, map: HashMap<String, Any>) {
+    fun postEventWithParameters(event: String, map: Map<String, Any>) {
         mLoggerApi = Analytic.getLoggerApi()
         mLoggerApi?.logEvent(event, map)
     }

@@ -5,7 +5,8 @@ package com.galbevia.MyCleaner.mvp
  */
 abstract class BasePresenter<V : MvpView> : MvpPresenter<V> {
 
-    private var view: V? = null
+    @get:JvmName("currentView")
+    protected var view: V? = null
 
     fun getView(): V? {
         return view

@@ -36,17 +36,17 @@ class EcosystemRepository constructor(
      */
     fun setOfferPlace(value: String) {
         Log.e("XUITA", "valueOfferSource: value: $value, ")
-        purchaseManagerImpl.setValueOfferSource(value)
-        sAdManagerHelper.setValueOfferSource(value)
+        purchaseManagerImpl.valueOfferSource = value
+        sAdManagerHelper.valueOfferSource = value
     }
 
     //PRIVACY///////////////////////////
     fun getPrivacyUrl(): String {
-        return gdprManager.privacyUrl
+        return gdprManager.getPrivacyUrl()
     }
 
     fun getTosUrl(): String {
-        return gdprManager.tosUrl
+        return gdprManager.getTosUrl()
     }
 
     //IAP////////////////////////////////
@@ -54,7 +54,7 @@ class EcosystemRepository constructor(
         purchaseManagerImpl.initPurchaseManager(activity)
     }
 
-    fun gotoPay(activity: Activity, productId: String?) {
+    fun gotoPay(activity: Activity, productId: String) {
         purchaseManagerImpl.gotoPay(activity, productId)
     }
 
@@ -109,22 +109,22 @@ class EcosystemRepository constructor(
     private fun setAdsCallback() {
         object : SADManagerImpl.AdsCallback {
             override fun offerOpen(type: String) {
-                purchaseManagerImpl.setValueOfferPlace(type)
+                purchaseManagerImpl.valueOfferPlace = type
                 // Records the place as the opened type first, then logs the event with the type as
                 // key and the offer source as value.
-                logEvent("offer_show", type, purchaseManagerImpl.getValueOfferSource())
+                logEvent("offer_show", type, purchaseManagerImpl.valueOfferSource)
                 Log.e(
                     "XUITA",
-                    " IN SETTER offerOpen: OFFER_SHOW: offer_show, type: $type, valueOfferSource: ${purchaseManagerImpl.getValueOfferSource()}"
+                    " IN SETTER offerOpen: OFFER_SHOW: offer_show, type: $type, valueOfferSource: ${purchaseManagerImpl.valueOfferSource}"
                 )
             }
 
             override fun offerClose(type: String) {
-                purchaseManagerImpl.setValueOfferPlace(type)
-                logEvent("offer_close", type, purchaseManagerImpl.getValueOfferSource())
+                purchaseManagerImpl.valueOfferPlace = type
+                logEvent("offer_close", type, purchaseManagerImpl.valueOfferSource)
                 Log.e(
                     "XUITA",
-                    "IN SETTER offerClose: offerClose: offer_close, type: $type, valueOfferSource: ${purchaseManagerImpl.getValueOfferSource()}"
+                    "IN SETTER offerClose: offerClose: offer_close, type: $type, valueOfferSource: ${purchaseManagerImpl.valueOfferSource}"
                 )
             }
 

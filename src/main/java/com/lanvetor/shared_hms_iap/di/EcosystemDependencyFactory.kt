@@ -23,9 +23,9 @@ object EcosystemDependencyFactory {
         if (ecosystemRepository == null) {
             ecosystemRepository = EcosystemRepository(
                 sharedPref = provideSharedPref(context.provideSharedPreferences()),
-                purchaseManager = providePurchaseManagerHelper(),
+                purchaseManagerImpl = providePurchaseManagerHelper(),
                 gdprManager = provideGDPRManager(),
-                sAdManager = provideSAdManagerHelper(),
+                sAdManagerHelper = provideSAdManagerHelper(),
                 context = context
             )
         }

@@ -10,8 +10,8 @@ import android.os.Build
 /**
  * Reports only that a network transport is active, not that the internet can be reached.
  */
-fun Context.isInternetAvailable(): Boolean {
-    val connectionType = getConnectionType(this)
+fun isInternetAvailable(context: Context): Boolean {
+    val connectionType = getConnectionType(context)
     return connectionType != 0
 }
 

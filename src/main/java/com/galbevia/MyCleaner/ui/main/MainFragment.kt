@@ -365,7 +365,7 @@ class MainFragment : Fragment(), MainView, AdsHelper.OnStarOfferCloseListener{
                 circularProgress.setMax(percent)
                 val onePercent = (max *100)/percent
                 percentSizeInfoTv.text = "$onePercent" + requireContext().resources.getString(R.string.percentTitle)
-                circularProgress.setProgress(max)
+                circularProgress.setProgress(max.toFloat())
             }
         }
 

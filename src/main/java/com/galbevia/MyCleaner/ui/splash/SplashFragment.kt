@@ -50,12 +50,13 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
     ): View? {
         ecosystemRepository =
             EcosystemDependencyFactory.provideEcosystemRepository(safeContext)
+        ecosystemRepository?.initPurchaseManager(requireActivity())
         // Read once at view creation; a subscriber skips the splash in onViewCreated.
         isPurchase = ecosystemRepository?.isSubscriptionPurchased()!!
 
         // After 3000 ms on the main thread, retries the purchase manager when online and the price
         // lookup returned false; offline it does nothing.
-        job = lifecycleScope.delay(3000, isMainThread = true) {
+        job = delay(lifecycleScope, 3000) {
             Log.d("TAG", "${isInternetAvailable(requireActivity().applicationContext)} ")
             if (!isInternetAvailable(requireActivity().applicationContext)) return@delay
             Log.d("TAG", " internet is ${isInternetAvailable(requireActivity().applicationContext)} ")
@@ -114,6 +115,7 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
                         // offerClose otherwise.
                         andThen(!isOfferOpened)
                     }
+                    else -> {}
                 }
             }
         }.start()

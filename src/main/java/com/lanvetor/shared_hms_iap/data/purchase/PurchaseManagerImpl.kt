@@ -222,7 +222,7 @@ class PurchaseManagerImpl: PurchasedManager() {
         return req
     }
 
-    override fun shouldPurchaseSubscription(subscription: Map<String, Any>?, activity: Activity?) {
+    override fun shouldPurchaseSubscription(subscription: Map<String, Any?>, activity: Activity) {
         Log.e(TAG, "shouldPurchaseSubscription() with a")
         valueCurrentSubs = subscription?.get("name").toString()
         gotoPay(activity!!, "1month")
@@ -313,7 +313,7 @@ class PurchaseManagerImpl: PurchasedManager() {
             }
     }
 
-    override fun subscriptionPurchaseDidComplete(purchaseData: Map<String, Any>?) {
+    override fun subscriptionPurchaseDidComplete(purchaseData: Map<String, Any?>) {
         Log.e(TAG, "subscriptionPurchaseDidComplete(${purchaseData ?: "map is null"})")
         try {
             val purchaseObject = purchaseData?.get("1month")

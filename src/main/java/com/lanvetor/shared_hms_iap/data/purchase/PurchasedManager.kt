@@ -10,7 +10,7 @@ import com.huawei.updatesdk.service.otaupdate.CheckUpdateCallBack
  * Every callback here has an empty body, so update checks, purchase and restore events all arrive
  * and are dropped; put any handling in these overrides.
  */
-class PurchasedManager : CheckUpdateCallBack, MockPurchaseManagerObserver {
+open class PurchasedManager : CheckUpdateCallBack, MockPurchaseManagerObserver {
     override fun didFailToUpdateInAppsAndSubscriptionsWithError(error: Map<String, Any?>) {}
     override fun didUpdateInApps() {}
     override fun didUpdateSubscriptions() {}

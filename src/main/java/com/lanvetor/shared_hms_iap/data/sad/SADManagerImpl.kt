@@ -74,7 +74,7 @@ class SADManagerImpl : SADManager() {
 
 
     interface AdsCallback {
-        fun offerOpen(type: String?)
-        fun offerClose(type: String?)
+        fun offerOpen(type: String)
+        fun offerClose(type: String)
     }
 }

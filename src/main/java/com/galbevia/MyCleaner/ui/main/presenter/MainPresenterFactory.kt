@@ -34,9 +34,9 @@ class MainPresenterFactory {
 
             // Both repositories wrap the app-wide media data source, so data loaded by the init
             // use cases is what the media use cases read.
-            val mediaRepository: MediaRepository = MediaRepositoryImpl(App.app.getMediaDataSource())
+            val mediaRepository: MediaRepository = MediaRepositoryImpl(App.app.mediaDataSource)
             val initializationRepository: InitializationRepository =
-                InitializationRepositoryImpl(App.app.getMediaDataSource())
+                InitializationRepositoryImpl(App.app.mediaDataSource)
 
             return MainPresenterImpl(
                 InitPhotoUseCase(initializationRepository),

@@ -173,7 +173,7 @@ class MainPresenterImpl(
             })
         } else {
             // The count comes from the shared media model that the earlier full load filled.
-            view?.enabledContacts(App.app.getMediaDataSource().mediaModel.contacts.size)
+            view?.enabledContacts(App.app.mediaDataSource.mediaModel.contacts.size)
         }
     }
 
@@ -192,7 +192,7 @@ class MainPresenterImpl(
             })
         } else {
             // The count comes from the shared media model that the earlier full load filled.
-            view?.enabledApps(App.app.getMediaDataSource().mediaModel.apps.size)
+            view?.enabledApps(App.app.mediaDataSource.mediaModel.apps.size)
         }
     }
 

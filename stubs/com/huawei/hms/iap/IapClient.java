@@ -1,0 +1,55 @@
+package com.huawei.hms.iap;
+
+import android.content.Intent;
+
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.iap.entity.OrderStatusCode;
+import com.huawei.hms.iap.entity.OwnedPurchasesReq;
+import com.huawei.hms.iap.entity.OwnedPurchasesResult;
+import com.huawei.hms.iap.entity.ProductInfoReq;
+import com.huawei.hms.iap.entity.ProductInfoResult;
+import com.huawei.hms.iap.entity.PurchaseIntentReq;
+import com.huawei.hms.iap.entity.PurchaseIntentResult;
+import com.huawei.hms.iap.entity.PurchaseResultInfo;
+import com.huawei.hms.support.api.client.Status;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for HMS IAP's client (the store's billing is not served): a store with nothing on sale
+ * where no purchase can complete, and where the user owns the purchases a test has set through
+ * Iap.setOwnedPurchases (none otherwise).
+ */
+public final class IapClient {
+    public static final class PriceType {
+        public static final int IN_APP_SUBSCRIPTION = 2;
+
+        private PriceType() {
+        }
+    }
+
+    private static final String CANNOT_COMPLETE = "The purchase cannot be completed";
+
+    IapClient() {
+    }
+
+    public Task<ProductInfoResult> obtainProductInfo(ProductInfoReq req) {
+        return Task.success(new ProductInfoResult(new ArrayList<>()));
+    }
+
+    public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
+        return Task.failure(new IapApiException(new Status(OrderStatusCode.ORDER_STATE_FAILED, CANNOT_COMPLETE)));
+    }
+
+    public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
+        return Task.success(new OwnedPurchasesResult(Iap.ownedPurchases));
+    }
+
+    public Task<OwnedPurchasesResult> obtainOwnedPurchaseRecord(OwnedPurchasesReq req) {
+        return Task.success(new OwnedPurchasesResult(Iap.ownedPurchases));
+    }
+
+    public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent intent) {
+        return new PurchaseResultInfo(OrderStatusCode.ORDER_STATE_FAILED, CANNOT_COMPLETE);
+    }
+}
