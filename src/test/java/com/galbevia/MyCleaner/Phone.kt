@@ -3,12 +3,20 @@ package com.galbevia.MyCleaner
 import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
+import android.provider.ContactsContract
+import android.provider.MediaStore
 import android.view.View
+import com.galbevia.MyCleaner.phone.ContactsProvider
+import com.galbevia.MyCleaner.phone.MediaStoreProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowStatFs
+import java.awt.image.BufferedImage
+import java.io.File
 import java.time.Duration
+import java.util.Random
+import javax.imageio.ImageIO
 
 /**
  * Test helper: the phone's parts that Robolectric lacks, filled from this machine, and the app
@@ -16,6 +24,24 @@ import java.time.Duration
  */
 object Phone {
     private const val BLOCK = 4096L
+
+    lateinit var media: MediaStoreProvider
+    lateinit var contacts: ContactsProvider
+
+    /**
+     * Registers the media store and contacts provider, filled from the folder if one is given: its
+     * images and videos, and the "name,number" lines of its contacts.csv.
+     */
+    fun setUp(folder: File? = null) {
+        setUpStorage()
+        media = Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        contacts = Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
+        if (folder == null) return
+        media.addFolder(folder)
+        File(folder, "contacts.csv").takeIf { it.exists() }?.forEachLine { line ->
+            if (',' in line) contacts.add(line.substringBeforeLast(',').trim(), line.substringAfterLast(',').trim())
+        }
+    }
 
     /** Storage figures as the host's file system reports them for the shared storage folder. */
     fun setUpStorage() {
@@ -29,8 +55,8 @@ object Phone {
      * Launches the app, lets the splash run out on Robolectric's clock, grants the permission
      * prompt and waits until the main screen has scanned the phone.
      */
-    fun startApp(): ActivityController<JavaActivity> {
-        setUpStorage()
+    fun startApp(folder: File? = null): ActivityController<JavaActivity> {
+        setUp(folder)
         val controller = Robolectric.buildActivity(JavaActivity::class.java).setup()
         val activity = controller.get()
         repeat(16) { idle(Duration.ofSeconds(1)) }
@@ -44,6 +70,16 @@ object Phone {
         }
         waitFor { activity.findViewById<View>(R.id.photoSizeTv)?.visibility == View.VISIBLE }
         return controller
+    }
+
+    /** Writes a picture of random pixels (so that it is large and unique to its seed). */
+    fun picture(file: File, seed: Long, format: String = "png"): File {
+        val random = Random(seed)
+        val image = BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 400) for (y in 0 until 400) image.setRGB(x, y, random.nextInt())
+        file.parentFile.mkdirs()
+        ImageIO.write(image, format, file)
+        return file
     }
 
     /** Runs the main thread's tasks due within the given time on Robolectric's clock. */

@@ -13,8 +13,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The README's start command (not part of the test run): starts the app as a user would, then
- * prints what the main screen shows and saves a picture of it to target/start-screen.png.
+ * The README's start command (not part of the test run): starts the app as a user would, on a phone
+ * holding the media and contacts of the folder given as -Dmedia=..., then prints what the main
+ * screen shows and saves a picture of it to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,7 +24,8 @@ class StartApp {
 
     @Test
     fun start() {
-        val root = Phone.startApp().get().window.decorView
+        val folder = System.getProperty("media")?.let { File(it).absoluteFile }
+        val root = Phone.startApp(folder).get().window.decorView
         println("== main screen ==")
         printTexts(root)
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
