@@ -102,6 +102,53 @@ class PreferencesHelper {
         get() = isPurchase()
         set(value) = setPurchase(value == true)
 
+    val isPurchase: Boolean?
+        @JvmName("isPurchaseProperty") get() = isPurchase()
+
+    var contactsType: String?
+        @JvmName("contactsTypeProperty") get() = getContactsType()
+        @JvmName("contactsTypeProperty") set(value) = setContactsType(value.orEmpty())
+
+    var photoDeleteLimit: Int?
+        @JvmName("photoDeleteLimitProperty") get() = getPhotoDeleteLimit()
+        @JvmName("photoDeleteLimitProperty") set(value) = setPhotoDeleteLimit(value ?: 0)
+
+    var screenDeleteLimit: Int?
+        @JvmName("screenDeleteLimitProperty") get() = getScreenDeleteLimit()
+        @JvmName("screenDeleteLimitProperty") set(value) = setScreenDeleteLimit(value ?: 0)
+
+    var videoDeleteLimit: Int?
+        @JvmName("videoDeleteLimitProperty") get() = getVideoDeleteLimit()
+        @JvmName("videoDeleteLimitProperty") set(value) = setVideoDeleteLimit(value ?: 0)
+
+    var contactsDeleteLimit: Int?
+        @JvmName("contactsDeleteLimitProperty") get() = getContactsDeleteLimit()
+        @JvmName("contactsDeleteLimitProperty") set(value) = setContactsDeleteLimit(value ?: 0)
+
+    var placesDeleteLimit: Int?
+        @JvmName("placesDeleteLimitProperty") get() = getPlacesDeleteLimit()
+        @JvmName("placesDeleteLimitProperty") set(value) = setPlacesDeleteLimit(value ?: 0)
+
+    var time: Long?
+        @JvmName("timeProperty") get() = getTime()
+        @JvmName("timeProperty") set(value) = setTime(value ?: 0)
+
+    var contactsTime: Long?
+        @JvmName("contactsTimeProperty") get() = getContactsTime()
+        @JvmName("contactsTimeProperty") set(value) = setContactsTime(value ?: 0)
+
+    var videoTime: Long?
+        @JvmName("videoTimeProperty") get() = getVideoTime()
+        @JvmName("videoTimeProperty") set(value) = setVideoTime(value ?: 0)
+
+    var screenTime: Long?
+        @JvmName("screenTimeProperty") get() = getScreenTime()
+        @JvmName("screenTimeProperty") set(value) = setScreenTime(value ?: 0)
+
+    var placesTime: Long?
+        @JvmName("placesTimeProperty") get() = getPlacesTime()
+        @JvmName("placesTimeProperty") set(value) = setPlacesTime(value ?: 0)
+
     companion object {
 
         private var instance: PreferencesHelper? = null

@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -204,7 +204,7 @@ class MediaFragment : Fragment(), MediaView,
         // again.
         buttonIsShow = false
         mediaAdapter = MediaAdapter(this, this)
-        mediaAdapter.setMediaItems(list)
+        mediaAdapter.mediaItems = list
         // A new adapter is built on every call, so checked states come only from the given list.
         mediaRecycler.adapter = mediaAdapter
         mediaAdapter.notifyDataSetChanged()
@@ -549,11 +549,11 @@ class MediaFragment : Fragment(), MediaView,
                 PreferencesHelper.newInstance(requireContext()).time = 0L
             }
             "places" -> {
-                PreferencesHelper.newInstance(requireContext()).videoDeleteLimit = 5
+                PreferencesHelper.newInstance(requireContext()).placesDeleteLimit = 5
                 PreferencesHelper.newInstance(requireContext()).placesTime = 0L
             }
             "screenshots" -> {
-                PreferencesHelper.newInstance(requireContext()).videoDeleteLimit = 5
+                PreferencesHelper.newInstance(requireContext()).screenDeleteLimit = 5
                 PreferencesHelper.newInstance(requireContext()).screenTime = 0L
             }
             "video" -> {
