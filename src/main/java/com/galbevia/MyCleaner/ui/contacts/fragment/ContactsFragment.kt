@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
+import com.galbevia.MyCleaner.App
 import com.galbevia.MyCleaner.MainActivity
 import com.galbevia.MyCleaner.R
 import com.galbevia.MyCleaner.data.PreferencesHelper
@@ -116,16 +117,21 @@ class ContactsFragment:Fragment(), ContactsView,ContactsAdapter.OnContactCheckLi
     }
 
     /**
-     * The empty view is always shown here, and the banner only for non-purchasers when the map is
-     * empty. The recycler is never touched.
+     * Groups found are listed one after another, as showNoList lists its contacts. With none, the
+     * empty view is shown, and the banner only for non-purchasers.
      */
     override fun showDuplicates(contacts:HashMap<String,ArrayList<Contact>>, resPic:Int,
                                 resTitle:Int, title:Int) {
+        if(contacts.isNotEmpty()){
+            showNoList(ArrayList(contacts.values.flatten()), resPic, resTitle, title)
+            return
+        }
         val isPurchase=PreferencesHelper.newInstance(requireContext()).isPurchase!!
         if(!isPurchase && contacts.isEmpty()){
             banner.visibility=View.VISIBLE
         }
         emptyLinear.visibility=View.VISIBLE
+        contactsRecycler.visibility=View.GONE
         emptyPic.setImageResource(resPic)
         emptyTitle.setText(resTitle)
         this.title.setText(title)
@@ -141,6 +147,7 @@ class ContactsFragment:Fragment(), ContactsView,ContactsAdapter.OnContactCheckLi
         }
         if(contacts.isEmpty()){
             emptyLinear.visibility=View.VISIBLE
+            contactsRecycler.visibility=View.GONE
             banner.visibility=View.VISIBLE
             emptyPic.setImageResource(resPic)
             emptyTitle.setText(resTitle)
@@ -244,10 +251,12 @@ class ContactsFragment:Fragment(), ContactsView,ContactsAdapter.OnContactCheckLi
                 while (iterator.hasNext()){
                     val next=iterator.next()
                     requireActivity().contentResolver.delete(next.uri,null,null)
+                    App.app.mediaDataSource.mediaModel.contacts.remove(next)
                     deletedCount--
                     iterator.remove()
                 }
                 listOfDeleted.clear()
+                presenter.viewIsReady()
                 deleteDialog.cancel()
             }
 
@@ -290,6 +299,7 @@ class ContactsFragment:Fragment(), ContactsView,ContactsAdapter.OnContactCheckLi
                     while (iterator.hasNext()){
                         val next=iterator.next()
                         requireContext().contentResolver.delete(next.uri,null,null)
+                        App.app.mediaDataSource.mediaModel.contacts.remove(next)
                         deletedCount--
                         iterator.remove()
                     }
@@ -297,6 +307,7 @@ class ContactsFragment:Fragment(), ContactsView,ContactsAdapter.OnContactCheckLi
                     PreferencesHelper.newInstance(requireContext()).contactsDeleteLimit=0
                     listOfDeleted.clear()
                     deleteList.clear()
+                    presenter.viewIsReady()
                     deleteDialog.cancel()
                 }
             }
@@ -313,6 +324,7 @@ class ContactsFragment:Fragment(), ContactsView,ContactsAdapter.OnContactCheckLi
                         val next=iterator.next()
                         deletedCount--
                         requireContext().contentResolver.delete(next.uri,null,null)
+                        App.app.mediaDataSource.mediaModel.contacts.remove(next)
                         iterator.remove()
                     }
                     // This runs after the loop has drained deleteList only, not listOfDeleted, so
@@ -322,6 +334,7 @@ class ContactsFragment:Fragment(), ContactsView,ContactsAdapter.OnContactCheckLi
                     PreferencesHelper.newInstance(requireContext()).contactsDeleteLimit=currentLimit
                     listOfDeleted.clear()
                     deleteList.clear()
+                    presenter.viewIsReady()
                     deleteDialog.cancel()
                 }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList
  * Shows contacts with a checkbox each and reports check changes to the listener; the list is read
  * by position.
  */
-class ContactsAdapter(private val contacts: ArrayList<Contact>, private val onContactCheckListener: OnContactCheckListener):RecyclerView.Adapter<ContactsAdapter.ViewHolderItems>() {
+class ContactsAdapter(val contacts: ArrayList<Contact>, private val onContactCheckListener: OnContactCheckListener):RecyclerView.Adapter<ContactsAdapter.ViewHolderItems>() {
 
 
 

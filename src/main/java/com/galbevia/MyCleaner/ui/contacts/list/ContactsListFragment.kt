@@ -213,6 +213,7 @@ class ContactsListFragment : Fragment(), ContactsAdapter.OnContactCheckListener 
                 while (iterator.hasNext()) {
                     val contact = iterator.next()
                     requireActivity().contentResolver.delete(contact.uri, null, null)
+                    contactsAdapter.contacts.remove(contact)
                     deletedCount--
                     iterator.remove()
                     contactsAdapter.notifyDataSetChanged()
@@ -259,6 +260,7 @@ class ContactsListFragment : Fragment(), ContactsAdapter.OnContactCheckListener 
                     while (iterator.hasNext()) {
                         val contact = iterator.next()
                         requireContext().contentResolver.delete(contact.uri, null, null)
+                        contactsAdapter.contacts.remove(contact)
                         deletedCount--
                         iterator.remove()
                         contactsAdapter.notifyDataSetChanged()
@@ -281,6 +283,7 @@ class ContactsListFragment : Fragment(), ContactsAdapter.OnContactCheckListener 
                         val contact = iterator.next()
                         deletedCount--
                         requireContext().contentResolver.delete(contact.uri, null, null)
+                        contactsAdapter.contacts.remove(contact)
                         iterator.remove()
                         contactsAdapter.notifyDataSetChanged()
                     }

@@ -3,6 +3,9 @@ package com.galbevia.MyCleaner.ui.contacts.fragment.presenter
 import com.galbevia.MyCleaner.App
 import com.galbevia.MyCleaner.data.repository.ContactsRepositoryImpl
 import com.galbevia.MyCleaner.domain.repository.ContactsRepository
+import com.galbevia.MyCleaner.domain.usecases.contacts.GetDupMailUseCase
+import com.galbevia.MyCleaner.domain.usecases.contacts.GetDupNameUseCase
+import com.galbevia.MyCleaner.domain.usecases.contacts.GetDupNumberUseCase
 import com.galbevia.MyCleaner.domain.usecases.contacts.GetNoMailUseCase
 import com.galbevia.MyCleaner.domain.usecases.contacts.GetNoNameUseCase
 import com.galbevia.MyCleaner.domain.usecases.contacts.GetNoNumberUseCase
@@ -18,7 +21,7 @@ class ContactsPresenterFactory {
         fun createPresenter(): ContactsPresenter {
             // The repository reads through the app-wide media data source, so the App instance
             // must already exist.
-            val provider = App.getApp().mediaDataSource
+            val provider = App.app.mediaDataSource
 
             // One repository shared by all use cases
             val repository: ContactsRepository = ContactsRepositoryImpl(provider)
@@ -38,7 +41,10 @@ class ContactsPresenterFactory {
             return ContactsPresenterImpl(
                 getNoMailUseCase,
                 getNoNameUseCase,
-                getNoNumberUseCase
+                getNoNumberUseCase,
+                GetDupNameUseCase(repository),
+                GetDupNumberUseCase(repository),
+                GetDupMailUseCase(repository)
             )
         }
     }

@@ -3,6 +3,9 @@ package com.galbevia.MyCleaner.ui.contacts.fragment.presenter
 import com.galbevia.MyCleaner.App
 import com.galbevia.MyCleaner.R
 import com.galbevia.MyCleaner.data.PreferencesHelper
+import com.galbevia.MyCleaner.domain.usecases.contacts.GetDupMailUseCase
+import com.galbevia.MyCleaner.domain.usecases.contacts.GetDupNameUseCase
+import com.galbevia.MyCleaner.domain.usecases.contacts.GetDupNumberUseCase
 import com.galbevia.MyCleaner.domain.usecases.contacts.GetNoMailUseCase
 import com.galbevia.MyCleaner.domain.usecases.contacts.GetNoNameUseCase
 import com.galbevia.MyCleaner.domain.usecases.contacts.GetNoNumberUseCase
@@ -14,7 +17,10 @@ import java.util.HashMap
 class ContactsPresenterImpl(
     private val getNoMailUseCase: GetNoMailUseCase,
     private val getNoNameUseCase: GetNoNameUseCase,
-    private val getNoNumberUseCase: GetNoNumberUseCase
+    private val getNoNumberUseCase: GetNoNumberUseCase,
+    private val getDupNameUseCase: GetDupNameUseCase,
+    private val getDupNumberUseCase: GetDupNumberUseCase,
+    private val getDupMailUseCase: GetDupMailUseCase
 ) : BasePresenter<ContactsView>(), ContactsPresenter {
 
     /**
@@ -24,12 +30,10 @@ class ContactsPresenterImpl(
     override fun viewIsReady() {
         // A new preferences helper on each call, so the choice is read fresh whenever the view is
         // ready.
-        val prefs = PreferencesHelper.newInstance(App.getApp().applicationContext)
-        // The "dup" modes pass an empty map here, so only the "no" modes hand the view any
-        // contacts.
+        val prefs = PreferencesHelper.newInstance(App.app.applicationContext)
         when (prefs.contactsType) {
             "dupNum" -> getView()?.showDuplicates(
-                HashMap(),
+                getDupNumberUseCase(),
                 R.drawable.empty_contacts_number,
                 R.string.dupNum,
                 R.string.duplicates_phone,
@@ -53,13 +57,13 @@ class ContactsPresenterImpl(
                 R.string.duplicates_phone,
             )
             "dupMail" -> getView()?.showDuplicates(
-                HashMap(),
+                getDupMailUseCase(),
                 R.drawable.empty_contacts_mail,
                 R.string.dupMail,
                 R.string.duplicates_mail,
             )
             "dupName" -> getView()?.showDuplicates(
-                HashMap(),
+                getDupNameUseCase(),
                 R.drawable.empty_contacts_name,
                 R.string.dupName,
                 R.string.duplicates_name,
