@@ -1,6 +1,15 @@
 package com.galbevia.MyCleaner
 
+import android.app.usage.StorageStats
+import android.app.usage.StorageStatsManager
+import android.app.usage.UsageStatsManager
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.os.Process
+import android.os.UserHandle
+import android.os.storage.StorageManager
 import android.os.Environment
 import android.os.Looper
 import android.provider.ContactsContract
@@ -10,7 +19,9 @@ import com.galbevia.MyCleaner.phone.ContactsProvider
 import com.galbevia.MyCleaner.phone.MediaStoreProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowUsageStatsManager
 import org.robolectric.shadows.ShadowStatFs
 import java.awt.image.BufferedImage
 import java.io.File
@@ -68,8 +79,35 @@ object Phone {
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
             controller.pause().resume()
         }
-        waitFor { activity.findViewById<View>(R.id.photoSizeTv)?.visibility == View.VISIBLE }
+        waitFor {
+            listOf(R.id.photoSizeTv, R.id.contactsCountTv, R.id.appsCountTv)
+                .all { activity.findViewById<View>(it)?.visibility == View.VISIBLE }
+        }
         return controller
+    }
+
+    /** Installs an app with the given sizes, used in the foreground for the given time today. */
+    fun installApp(packageName: String, label: String, appBytes: Long, cacheBytes: Long, foregroundMillis: Long) {
+        val app = RuntimeEnvironment.getApplication()
+        val info = ApplicationInfo().apply {
+            this.packageName = packageName
+            nonLocalizedLabel = label
+            uid = Process.FIRST_APPLICATION_UID + 100 + packageName.hashCode().mod(1000)
+            storageUuid = StorageManager.UUID_DEFAULT
+            enabled = true
+        }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            this.packageName = packageName
+            applicationInfo = info
+        })
+        shadowOf(app.getSystemService(StorageStatsManager::class.java)).addStorageStats(StorageManager.UUID_DEFAULT,
+            packageName, UserHandle.getUserHandleForUid(info.uid),
+            StorageStats().apply { codeBytes = appBytes; this.cacheBytes = cacheBytes })
+        val now = System.currentTimeMillis()
+        shadowOf(app.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager).addUsageStats(
+            UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName(packageName).setFirstTimeStamp(now - 3_600_000).setLastTimeStamp(now - 60_000)
+                .setTotalTimeInForeground(foregroundMillis).build())
     }
 
     /** Writes a picture of random pixels (so that it is large and unique to its seed). */

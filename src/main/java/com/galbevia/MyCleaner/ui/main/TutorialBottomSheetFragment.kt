@@ -90,19 +90,20 @@ class TutorialBottomSheetFragment : BottomSheetDialogFragment() {
             activity.packageName,
             object : AppOpsManager.OnOpChangedListener {
                 // The listener can fire for mode changes that are not grants, so it reads the mode
-                // again instead of trusting the callback.
+                // again instead of trusting the callback. It outlives the sheet, so it reads the
+                // package through the activity rather than the sheet's context.
                 override fun onOpChanged(op: String, packageName: String) {
                     val mode = if (Build.VERSION.SDK_INT >= 29) {
                         appOps.unsafeCheckOpNoThrow(
                             OPSTR_GET_USAGE_STATS,
                             Process.myUid(),
-                            AppInfo.getPackageName(requireContext())
+                            AppInfo.getPackageName(activity)
                         )
                     } else {
                         appOps.checkOpNoThrow(
                             OPSTR_GET_USAGE_STATS,
                             Process.myUid(),
-                            AppInfo.getPackageName(requireContext())
+                            AppInfo.getPackageName(activity)
                         )
                     }
                     if (mode != AppOpsManager.MODE_ALLOWED) {

@@ -26,7 +26,7 @@ class AppsPresenterImpl(private val initApps: InitAppsUseCase) :
                 Log.e("Test", "Apps loaded success: $appsCount")
                 // Reads the list back from the shared data source rather than from the callback,
                 // which only carries a count.
-                getView()?.showApps(App.app.mediaDataSource.getMediaModel().apps)
+                getView()?.showApps(App.app.mediaDataSource.mediaModel.apps)
                 showButton()
             }
 
@@ -41,7 +41,7 @@ class AppsPresenterImpl(private val initApps: InitAppsUseCase) :
      * must be within apps or get() throws.
      */
     override fun appCheck(position: Int, isChecked: Boolean) {
-        (App.app.mediaDataSource.getMediaModel().apps.get(position) as AppModel).setChecked(isChecked)
+        (App.app.mediaDataSource.mediaModel.apps.get(position) as AppModel).isChecked = isChecked
         showButton()
     }
 
@@ -54,7 +54,7 @@ class AppsPresenterImpl(private val initApps: InitAppsUseCase) :
     override fun deleteApp() {
         //delete selected apps
         var i = 0
-        for (model in App.app.mediaDataSource.getMediaModel().apps) {
+        for (model in App.app.mediaDataSource.mediaModel.apps) {
             if (model.isChecked) {
                 Log.e("Test", "Index: $i")
                 getView()?.deleteApp(model.appPackageName, i)
@@ -71,7 +71,7 @@ class AppsPresenterImpl(private val initApps: InitAppsUseCase) :
         //Check count of selected apps for show/hide delete button
         var selectedCount = 0
         var deleteSize = 0f
-        for (model in App.app.mediaDataSource.getMediaModel().apps) {
+        for (model in App.app.mediaDataSource.mediaModel.apps) {
             if (model.isChecked) {
                 selectedCount++
                 deleteSize += model.cacheSize.toFloat()
@@ -100,14 +100,14 @@ class AppsPresenterImpl(private val initApps: InitAppsUseCase) :
      * Cache clearing runs first, then the apps are reloaded so the view shows the new sizes.
      */
     override fun clearCache() {
-        for (model in App.app.mediaDataSource.getMediaModel().apps) {
+        for (model in App.app.mediaDataSource.mediaModel.apps) {
             if (model.isChecked)
                 clearAppCache(model.appPackageName)
         }
         initApps.invoke(object : MediaDataSource.OnLoadAppsListener {
             override fun onLoadAppsSuccess(appsCount: Int) {
                 Log.e("Test", "Apps loaded success: $appsCount")
-                getView()?.showApps(App.app.mediaDataSource.getMediaModel().apps)
+                getView()?.showApps(App.app.mediaDataSource.mediaModel.apps)
                 showButton()
             }
 

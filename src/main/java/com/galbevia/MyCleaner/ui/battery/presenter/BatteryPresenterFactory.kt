@@ -14,7 +14,7 @@ class BatteryPresenterFactory {
             val mediaDataSource = App.app.mediaDataSource
 
             val repository = BatteryRepositoryImpl(
-                batteryDataSource = mediaDataSource
+                mediaDataSource = mediaDataSource
             )
             val getUsageBatteryUseCase = GetUsageBatteryUseCase(
                 repository,
