@@ -122,11 +122,11 @@ class RamFragment : Fragment(), RamView {
     ) {
         // The ring's max is set before progress so the used amount is measured against the current
         // total.
-        circularProgress.max = totalRam.toInt()
+        circularProgress.setMax(totalRam.toInt())
         ramPercentInfoTv.text = "$percent"
         // Progress is the used amount, total minus available. Max is the truncated total, so a
         // fractional total can leave progress slightly above max.
-        circularProgress.progress = totalRam - availableRam
+        circularProgress.setProgress(totalRam - availableRam)
 
         // The check truncates before comparing, so 1024.9 stays in MB and is shown as "1024.90";
         // 2048 becomes "2.00" GB.

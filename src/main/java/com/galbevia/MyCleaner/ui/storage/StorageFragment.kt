@@ -108,7 +108,7 @@ class StorageFragment : Fragment(), StorageView {
 
     override fun showTotalStorage(value: Float) {
         // Truncates the total to an int for the circle max, so fractional megabytes are dropped.
-        circularProgress.max = value.toInt()
+        circularProgress.setMax(value.toInt())
         totalStorageValueTv.text = convert(value)
     }
 
@@ -134,7 +134,7 @@ class StorageFragment : Fragment(), StorageView {
      */
     override fun showLoadPercent(percent: Float, load: Float) {
         storageInfoTv.text = convert(load)
-        circularProgress.max = 100
+        circularProgress.setMax(100)
         circularProgress.setProgress(percent)
         storagePercentInfoTv.text = percent.toInt().toString()
     }
