@@ -124,8 +124,8 @@ object Phone {
     fun idle(time: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(time)
 
     /** Lets background work finish, running what it posts to the main thread, until done. */
-    fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
+    fun waitFor(timeoutMillis: Long = 60_000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMillis
         while (!done() && System.currentTimeMillis() < deadline) {
             idle(Duration.ofMillis(100))
             Thread.sleep(20)

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import net.ovh.proof.SpeedTestServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,8 +15,9 @@ import java.io.File
 
 /**
  * The README's start command (not part of the test run): starts the app as a user would, on a phone
- * holding the media and contacts of the folder given as -Dmedia=..., then prints what the main
- * screen shows and saves a picture of it to target/start-screen.png.
+ * holding the media and contacts of the folder given as -Dmedia=..., with the speed-test server
+ * stand-in running, then prints what the main screen shows and saves a picture of it to
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +27,7 @@ class StartApp {
     @Test
     fun start() {
         val folder = System.getProperty("media")?.let { File(it).absoluteFile }
+        SpeedTestServer.start().pointHttpHere()
         val root = Phone.startApp(folder).get().window.decorView
         println("== main screen ==")
         printTexts(root)

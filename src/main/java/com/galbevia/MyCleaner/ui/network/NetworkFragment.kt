@@ -113,7 +113,7 @@ class NetworkFragment : Fragment() {
             setMaxY(50.0)
 
             isScrollable = true
-            isDrawBorder = false
+            setDrawBorder(false)
         }
 
         var getSpeedTestHostsHandler = GetSpeedTestHostsHandler()
