@@ -6,11 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for HMS IAP's entry point (the store's billing is not served). Only a test's own call
- * to setOwnedPurchases gives the user a purchase.
+ * Stand-in for HMS IAP's entry point (the store's billing is not served). Only a test's own calls
+ * to setOwnedPurchases or setPurchasesComplete give the user a purchase.
  */
 public final class Iap {
     static List<String> ownedPurchases = new ArrayList<>();
+    static boolean purchasesComplete;
 
     private Iap() {
     }
@@ -25,5 +26,10 @@ public final class Iap {
      */
     public static void setOwnedPurchases(List<String> inAppPurchaseData) {
         ownedPurchases = new ArrayList<>(inAppPurchaseData);
+    }
+
+    /** For tests: whether a purchase the user pays for on the store's payment page completes. */
+    public static void setPurchasesComplete(boolean complete) {
+        purchasesComplete = complete;
     }
 }

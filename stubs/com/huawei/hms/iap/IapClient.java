@@ -18,7 +18,8 @@ import java.util.ArrayList;
 /**
  * Stand-in for HMS IAP's client (the store's billing is not served): a store with nothing on sale
  * where no purchase can complete, and where the user owns the purchases a test has set through
- * Iap.setOwnedPurchases (none otherwise).
+ * Iap.setOwnedPurchases (none otherwise). Once a test has called Iap.setPurchasesComplete(true), a
+ * purchase opens the store's payment page and its result is a completed order.
  */
 public final class IapClient {
     public static final class PriceType {
@@ -29,6 +30,8 @@ public final class IapClient {
     }
 
     private static final String CANNOT_COMPLETE = "The purchase cannot be completed";
+    /** The store's payment page, which the store app shows; nothing here handles it. */
+    public static final String PAYMENT_PAGE = "com.huawei.hms.iap.PAYMENT_PAGE";
 
     IapClient() {
     }
@@ -38,6 +41,10 @@ public final class IapClient {
     }
 
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
+        if (Iap.purchasesComplete) {
+            Intent paymentPage = new Intent(PAYMENT_PAGE).putExtra("productId", req.getProductId());
+            return Task.success(new PurchaseIntentResult(new Status(OrderStatusCode.ORDER_STATE_SUCCESS, "", paymentPage)));
+        }
         return Task.failure(new IapApiException(new Status(OrderStatusCode.ORDER_STATE_FAILED, CANNOT_COMPLETE)));
     }
 
@@ -50,6 +57,7 @@ public final class IapClient {
     }
 
     public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent intent) {
-        return new PurchaseResultInfo(OrderStatusCode.ORDER_STATE_FAILED, CANNOT_COMPLETE);
+        return Iap.purchasesComplete ? new PurchaseResultInfo(OrderStatusCode.ORDER_STATE_SUCCESS, "")
+                : new PurchaseResultInfo(OrderStatusCode.ORDER_STATE_FAILED, CANNOT_COMPLETE);
     }
 }

@@ -1,5 +1,6 @@
 package com.galbevia.MyCleaner
 
+import android.app.Activity
 import android.app.usage.StorageStats
 import android.app.usage.StorageStatsManager
 import android.app.usage.UsageStatsManager
@@ -17,6 +18,8 @@ import android.provider.MediaStore
 import android.view.View
 import com.galbevia.MyCleaner.phone.ContactsProvider
 import com.galbevia.MyCleaner.phone.MediaStoreProvider
+import com.huawei.hms.iap.Iap
+import com.obrinex.rxbase.Rx
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
@@ -118,6 +121,20 @@ object Phone {
         file.parentFile.mkdirs()
         ImageIO.write(image, format, file)
         return file
+    }
+
+    /**
+     * The user buys the subscription: the store (its stand-in, set by this call) completes the
+     * purchase, and the SDK's offer, which is not rebuilt, is played here: it asks to buy "mon"
+     * and hands back the result of the store's payment page.
+     */
+    fun buyPremium(activity: Activity) {
+        Iap.setPurchasesComplete(true)
+        Rx.publish("purchaseSubscription", "offer", "value", mapOf("name" to "mon"), "activity", activity)
+        val paymentPage = shadowOf(activity).nextStartedActivityForResult
+        Rx.publish("activityResult", "offer",
+            mapOf("requestCode" to paymentPage.requestCode, "resultCode" to Activity.RESULT_OK, "data" to paymentPage.intent))
+        idle()
     }
 
     /** Runs the main thread's tasks due within the given time on Robolectric's clock. */

@@ -268,7 +268,7 @@ object PurchaseHelper {
         override fun subscriptionPurchaseDidComplete(params: Map<String, Any?>?) {
             Log.e(TAG, "subscriptionPurchaseDidComplete()")
             val key: String = INAPP_ID
-            val value: Any = params?.get(key)!!
+            val value: Any? = params?.get(key)
             Log.e(TAG, "MAP: $params")
             if (value == INAPP_ID) {
                 Log.e(TAG, "subscriptionPurchase() : Success")

@@ -1,19 +1,26 @@
 package com.huawei.hms.support.api.client;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentSender;
 
 /**
- * Stand-in for HMS's API status (HMS is not served): a status code and message; the stand-in
- * store never has a payment page to open, so there is no resolution.
+ * Stand-in for HMS's API status (HMS is not served): a status code and message, and the page that
+ * resolves it (the store's payment page), if any.
  */
 public final class Status {
     private final int statusCode;
     private final String statusMessage;
+    private final Intent resolution;
 
     public Status(int statusCode, String statusMessage) {
+        this(statusCode, statusMessage, null);
+    }
+
+    public Status(int statusCode, String statusMessage, Intent resolution) {
         this.statusCode = statusCode;
         this.statusMessage = statusMessage;
+        this.resolution = resolution;
     }
 
     public int getStatusCode() {
@@ -25,10 +32,13 @@ public final class Status {
     }
 
     public boolean hasResolution() {
-        return false;
+        return resolution != null;
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        throw new IntentSender.SendIntentException(statusMessage);
+        if (resolution == null) {
+            throw new IntentSender.SendIntentException(statusMessage);
+        }
+        activity.startActivityForResult(resolution, requestCode);
     }
 }

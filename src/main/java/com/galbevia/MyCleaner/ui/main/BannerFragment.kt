@@ -34,6 +34,7 @@ class BannerFragment : Fragment(R.layout.fragment_banner) {
         // dereferences it with !!.
         ecosystemRepository =
             EcosystemDependencyFactory.provideEcosystemRepository(context)
+        ecosystemRepository?.initPurchaseManager(requireActivity())
 
     }
 

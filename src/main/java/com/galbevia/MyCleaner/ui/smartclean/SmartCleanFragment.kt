@@ -322,7 +322,7 @@ class SmartCleanFragment : Fragment(), OnSingleItemClickListener, OnSingleItemCh
         // A new adapter is built on every call, so the items passed in replace the previous list
         // entirely.
         videoAdapter = MediaAdapter(this, this)
-        videoAdapter.setMediaItems(videos)
+        videoAdapter.mediaItems = videos
         videoRecycler.adapter = videoAdapter
         // Only the expanded state is animated here. When collapsed, the list keeps whatever
         // visibility it already has.
@@ -359,7 +359,7 @@ class SmartCleanFragment : Fragment(), OnSingleItemClickListener, OnSingleItemCh
             // single item is not shown.
             if (value.size > 1) {
                 DuplicatesSection(key, this, this).apply {
-                    setDuplicatesMap(value)
+                    duplicatesMap = value
                 }.run { sectionedAdapter.addSection(this) }
             }
         }

@@ -50,7 +50,6 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
     ): View? {
         ecosystemRepository =
             EcosystemDependencyFactory.provideEcosystemRepository(safeContext)
-        ecosystemRepository?.initPurchaseManager(requireActivity())
         // Read once at view creation; a subscriber skips the splash in onViewCreated.
         isPurchase = ecosystemRepository?.isSubscriptionPurchased()!!
 

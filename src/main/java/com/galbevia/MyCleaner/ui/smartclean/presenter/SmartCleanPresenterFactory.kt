@@ -17,7 +17,7 @@ class SmartCleanPresenterFactory {
          * initialised when this is called. All four use cases share one repository.
          */
         fun createPresenter(): SmartCleanPresenter {
-            val mediaRepository: MediaRepository = MediaRepositoryImpl(App.app.getMediaDataSource())
+            val mediaRepository: MediaRepository = MediaRepositoryImpl(App.app.mediaDataSource)
             val getDuplicatesUseCase = GetDuplicatesUseCase(mediaRepository)
             val getVideosUseCase = GetVideosUseCase(mediaRepository)
             val getScreenshotsUseCase = GetScreenshotsUseCase(mediaRepository)

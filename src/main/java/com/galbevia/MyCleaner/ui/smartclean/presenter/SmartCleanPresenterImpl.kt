@@ -75,10 +75,11 @@ class SmartCleanPresenterImpl(
     override fun deleteImage() {
         Log.e("Test", "Duplicates size before deleting: ${duplicates().size}")
         try {
-            // Items are removed through the iterator, but duplicates().remove(key) changes the map
-            // while its entries are being walked; a ConcurrentModificationException from that is
-            // caught and logged, and the groups not yet reached are left as they are.
-            duplicates().entries.forEach { entry ->
+            // Items and groups are removed through their iterators, so every group is reached
+            // while the map shrinks.
+            val groups = duplicates().entries.iterator()
+            while (groups.hasNext()) {
+                val entry = groups.next()
                 val key = entry.key
                 val temp = entry.value
                 Log.e("Test", "key(boolean): ${key.isChecked}")
@@ -89,7 +90,7 @@ class SmartCleanPresenterImpl(
                 while (iterator.hasNext()) {
                     val p = iterator.next()
                     if (p.isChecked) {
-                        App.app.deleteImages(File(p.path))
+                        deleteImages(App.app, File(p.path))
                         // A deleted file is also dropped from the screenshot and location lists,
                         // so those screens do not show an item whose file is gone.
                         if (screenshots().contains(p)) screenshots().remove(p)
@@ -102,7 +103,7 @@ class SmartCleanPresenterImpl(
                 // A group with one item or none has nothing left to compare against, so it is
                 // dropped from the map.
                 if (temp.size <= 1)
-                    duplicates().remove(key)
+                    groups.remove()
             }
         } catch (e: ConcurrentModificationException) {
             Log.e("Test", "Delete exc: ${e.localizedMessage}")
@@ -130,7 +131,7 @@ class SmartCleanPresenterImpl(
         while (iterator.hasNext()) {
             val video: MediaItem = iterator.next()
             if (video.isChecked) {
-                App.app.deleteVideo(File(video.path))
+                deleteVideo(App.app, File(video.path))
                 iterator.remove()
             }
         }
