@@ -19,6 +19,7 @@ import android.view.View
 import com.galbevia.MyCleaner.phone.ContactsProvider
 import com.galbevia.MyCleaner.phone.MediaStoreProvider
 import com.huawei.hms.iap.Iap
+import com.huawei.hms.iap.IapClient
 import com.obrinex.rxbase.Rx
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -131,11 +132,15 @@ object Phone {
     fun buyPremium(activity: Activity) {
         Iap.setPurchasesComplete(true)
         Rx.publish("purchaseSubscription", "offer", "value", mapOf("name" to "mon"), "activity", activity)
-        val paymentPage = shadowOf(activity).nextStartedActivityForResult
+        val paymentPage = paymentPages(activity).single()
         Rx.publish("activityResult", "offer",
             mapOf("requestCode" to paymentPage.requestCode, "resultCode" to Activity.RESULT_OK, "data" to paymentPage.intent))
         idle()
     }
+
+    /** The store's payment pages started since last asked. */
+    fun paymentPages(activity: Activity) = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+        .filter { it.intent.action == IapClient.PAYMENT_PAGE }.toList()
 
     /** Runs the main thread's tasks due within the given time on Robolectric's clock. */
     fun idle(time: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(time)
