@@ -54,7 +54,7 @@ class DeleteFragment : Fragment() {
         deleteProgress.setMax(100)
         for (i in 1..100) {
         
-            deleteProgress.setProgress(i)
+            deleteProgress.setProgress(i.toFloat())
             progressDeleteInfoTv.text = "$i" + "${requireContext().resources.getString(R.string.percentTitle)}"
             Thread.sleep(100)
         }

@@ -103,7 +103,7 @@ class VideoFragment : Fragment(), VideoView, OnSingleItemCheckListener, OnSingle
                 presenter.onSingleItemCheck(position, item.isChecked)
             }
             mediaAdapter = MediaAdapter(this@VideoFragment, this@VideoFragment)
-            mediaAdapter.setMediaItems(videos)
+            mediaAdapter.mediaItems = videos
             videoRecycler.adapter = mediaAdapter
         }
     }

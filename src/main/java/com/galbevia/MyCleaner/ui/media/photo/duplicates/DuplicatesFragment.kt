@@ -154,7 +154,7 @@ class DuplicatesFragment : Fragment(), DuplicatesView, OnSectionClickListener,
                     // remain on screen.
                     showDeleteButton(deleteCount, deleteSize)
                     val section = DuplicatesSection(item, this, this).also {
-                        it.setDuplicatesMap(list)
+                        it.duplicatesMap = list
                     }
 
                     /*Adding the section to the adapter*/

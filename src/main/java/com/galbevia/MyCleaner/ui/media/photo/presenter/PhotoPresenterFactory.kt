@@ -13,7 +13,7 @@ class PhotoPresenterFactory {
         fun createPresenter(): PhotoPresenter {
             // All three use cases share this one repository instance built over the app's media
             // data source.
-            val repository: MediaRepository = MediaRepositoryImpl(App.app.getMediaDataSource())
+            val repository: MediaRepository = MediaRepositoryImpl(App.app.mediaDataSource)
             return PhotoPresenterImpl(
                 GetDuplicatesUseCase(repository),
                 GetScreenshotsUseCase(repository),

@@ -119,7 +119,7 @@ class ScreenshotsFragment : Fragment(),
                 this,
                 this
             )
-        mediaAdapter.setMediaItems(screenshots)
+        mediaAdapter.mediaItems = screenshots
         screenshotRecycler.adapter =
             mediaAdapter
         mediaAdapter.notifyDataSetChanged()

@@ -75,7 +75,7 @@ class VideoPresenterImpl(private val getVideos:GetVideosUseCase): BasePresenter<
         while (it.hasNext()) {
             val item = it.next()
             if(item.isChecked){
-                App.app.deleteVideo(File(item.path))
+                deleteVideo(App.app, File(item.path))
                 // Removes the item from the shared list even if the file deletion did not succeed.
                 it.remove()
             }

@@ -15,7 +15,7 @@ class DuplicatesPresenterFactory {
          */
         fun createPresenter(): DuplicatesPresenter {
             val mediaRepository = MediaRepositoryImpl(
-                App.app.getMediaDataSource()
+                App.app.mediaDataSource
             )
             return DuplicatesPresenterImpl(
                 GetDuplicatesUseCase(mediaRepository),
