@@ -17,9 +17,9 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for HMS IAP's client (the store's billing is not served): a store with nothing on sale
- * where no purchase can complete, and where the user owns the purchases a test has set through
- * Iap.setOwnedPurchases (none otherwise). Once a test has called Iap.setPurchasesComplete(true), a
- * purchase opens the store's payment page and its result is a completed order.
+ * where no purchase can complete and the user owns none. Once a test has called
+ * Iap.setPurchasesComplete(true), a purchase opens the store's payment page and its result is a
+ * completed order.
  */
 public final class IapClient {
     public static final class PriceType {
@@ -49,11 +49,11 @@ public final class IapClient {
     }
 
     public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
-        return Task.success(new OwnedPurchasesResult(Iap.ownedPurchases));
+        return Task.success(new OwnedPurchasesResult(new ArrayList<>()));
     }
 
     public Task<OwnedPurchasesResult> obtainOwnedPurchaseRecord(OwnedPurchasesReq req) {
-        return Task.success(new OwnedPurchasesResult(Iap.ownedPurchases));
+        return Task.success(new OwnedPurchasesResult(new ArrayList<>()));
     }
 
     public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent intent) {

@@ -59,7 +59,7 @@ object Phone {
     }
 
     /** Storage figures as the host's file system reports them for the shared storage folder. */
-    fun setUpStorage() {
+    private fun setUpStorage() {
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         downloads.mkdirs()
         ShadowStatFs.registerStats(downloads, (downloads.totalSpace / BLOCK).toInt(),
