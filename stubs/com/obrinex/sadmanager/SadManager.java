@@ -23,8 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the ad SDK's smart-ads manager (the SDK is not served; no ads are fetched). While
  * ads are on, when the app first comes to the front it reports a plain banner as ready and the
  * "start_offer" full-screen content as shown, then as closed once the launch screen's time
- * (10 s) is over. Listeners are called on the main thread one after another, each in its own
- * message.
+ * (10 s) is over. When the status becomes Nothing, that banner leaves its container. Listeners
+ * are called on the main thread one after another, each in its own message.
  */
 public final class SadManager {
     public static final String START_OFFER = "start_offer";
@@ -35,6 +35,7 @@ public final class SadManager {
     private static SAdManagerStatus status = SAdManagerStatus.AllElemets;
 
     private static Application startedApp;
+    private static View placedBanner;
 
     static {
         ActivityCallback.onResumed.filter(activity -> activity.getApplication() != startedApp)
@@ -52,6 +53,13 @@ public final class SadManager {
 
     public static void setAdStatus(SAdManagerStatus adStatus) {
         status = adStatus;
+        if (adStatus == SAdManagerStatus.Nothing) {
+            handler.post(() -> {
+                if (placedBanner != null && placedBanner.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) placedBanner.getParent()).removeView(placedBanner);
+                }
+            });
+        }
     }
 
     public static boolean isContentReadyForEventWithName(String eventName, Map<String, Object> params) {
@@ -76,6 +84,7 @@ public final class SadManager {
         banner.setTextColor(Color.BLACK);
         banner.setBackgroundColor(Color.LTGRAY);
         banner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150));
+        placedBanner = banner;
         notifyInTurn(new ArrayList<>(listeners), listener ->
                 listener.standardBannerIsReadyToShow(banner, Collections.singletonMap("height", 150)));
         notifyInTurn(new ArrayList<>(listeners), listener -> listener.fullScreenContentWillAppear(START_OFFER));

@@ -56,5 +56,6 @@ class PurchaseTest {
         assertFalse(premiumButtonShown(activity))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.clearMoreBtn).visibility)
         assertFalse(SadManager.isContentReadyForEventWithName("present_standard_banner", HashMap()))
+        assertEquals(0, banner.childCount)
     }
 }
