@@ -1,6 +1,7 @@
 package com.galbevia.MyCleaner
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.io.FileInputStream
 
 /**
  * The README's start command (not part of the test run): starts the app as a user would, on a phone
@@ -28,6 +30,10 @@ class StartApp {
     fun start() {
         val folder = System.getProperty("media")?.let { File(it).absoluteFile }
         SpeedTestServer.start().pointHttpHere()
+        // The native graphics runtime sets up its file-descriptor and buffer classes on the first
+        // descriptor read, with whichever thread's JNI environment called last; the image loader's
+        // threads racing to that first read abort or hang the JVM, so make it here, on one thread.
+        FileInputStream("/dev/null").use { BitmapFactory.decodeFileDescriptor(it.fd) }
         val root = Phone.startApp(folder).get().window.decorView
         println("== main screen ==")
         printTexts(root)
