@@ -15,7 +15,7 @@ object ProcMemInfoParser {
      */
     fun parseProcMemoryInfo(): HashMap<String, ProcMeminfoProperty> {
         val result = HashMap<String, ProcMeminfoProperty>()
-        var procmeminfo: BufferedReader
+        var procmeminfo: BufferedReader? = null
         try {
             procmeminfo = BufferedReader(FileReader("/proc/meminfo"), 8192)
             loop@ while (true) {
@@ -30,6 +30,8 @@ object ProcMemInfoParser {
                 }
             }
         } catch (e: IOException) {
+        } finally {
+            procmeminfo?.close()
         }
         return result
     }

@@ -182,8 +182,9 @@ class BatteryFragment : Fragment() {
             Log.e("Test", "CAPACITY: $energeCounter")
             var capacity: Long = 0
             // BATTERY_PROPERTY_CAPACITY is the remaining percentage, so current mAh times 100 over
-            // the percent estimates full capacity, for example 3000 at 75 percent gives 4000.
-            capacity = chargeCounter * 100 / energeCounter
+            // the percent estimates full capacity, for example 3000 at 75 percent gives 4000. A
+            // device that reports no percentage (0) gives 0.
+            if (energeCounter != 0L) capacity = chargeCounter * 100 / energeCounter
 
             return capacity
         }
@@ -194,12 +195,12 @@ class BatteryFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
+        // Paired with the registration in onResume.
+        requireActivity().unregisterReceiver(broadcastReceiver)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         Log.e("Test", "onDestroy")
-        // Paired with the registration in onResume.
-        requireActivity().unregisterReceiver(broadcastReceiver)
     }
 }

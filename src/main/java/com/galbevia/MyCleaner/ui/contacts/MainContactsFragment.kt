@@ -22,6 +22,7 @@ import com.galbevia.MyCleaner.ecosystem.AdsHelper
 import com.galbevia.MyCleaner.utils.OnFragmentOpenListener
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class MainContactsFragment : Fragment() {
@@ -40,6 +41,7 @@ class MainContactsFragment : Fragment() {
     private lateinit var allContactsCard: ConstraintLayout
     private lateinit var allContactsCountTv: TextView
     private lateinit var clearMoreBtn: Button
+    private lateinit var contactsLoad: Disposable
 
     companion object {
         fun newInstance() = MainContactsFragment()
@@ -132,7 +134,7 @@ class MainContactsFragment : Fragment() {
         allContactsCountTv = requireView().findViewById(R.id.allContactsCountTv)
         // Runs on a fresh thread each time the view is created, and the result is delivered on the
         // main thread.
-        contactsController.getAllContacts()
+        contactsLoad = contactsController.getAllContacts()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -142,5 +144,11 @@ class MainContactsFragment : Fragment() {
             }, {
                 // errors are ignored, the count is left unchanged
             })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A load still running when the view goes is dropped.
+        contactsLoad.dispose()
     }
 }

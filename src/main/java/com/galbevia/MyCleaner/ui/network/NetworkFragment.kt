@@ -85,6 +85,11 @@ class NetworkFragment : Fragment() {
         if (PreferencesHelper.newInstance(requireContext()).isPurchase!!) {
             clearMoreBtn.visibility = View.GONE
         }
+        // The speed test that onPause stopped runs again when the screen comes back.
+        if (thread.isInterrupted || !thread.isAlive) {
+            thread = SpeedTestThread(this)
+            thread.start()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -187,7 +192,7 @@ class NetworkFragment : Fragment() {
         Log.e("Test", getDeviceIpMobileData().toString())
 
         // The thread is created on every view creation and stored in the field that onPause
-        // interrupts.
+        // interrupts and onResume replaces.
         thread = SpeedTestThread(this)
         thread.start()
     }

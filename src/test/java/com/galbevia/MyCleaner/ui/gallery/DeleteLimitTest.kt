@@ -30,13 +30,14 @@ class DeleteLimitTest {
     val folder = TemporaryFolder()
 
     private val view = object : MediaView {
+        var allSelected: Boolean? = null
         override fun showListOfItems(list: ArrayList<MediaItem>) {}
         override fun showMapOfItems(map: Map<HeaderItem, ArrayList<MediaItem>>) {}
         override fun showDeleteButton(deletedCount: Int, deletedSize: Float) {}
         override fun updateSection(section: Section, position: Int) {}
         override fun updateHeader(section: Section, position: Int) {}
         override fun update() {}
-        override fun setAllSelect(isChecked: Boolean) {}
+        override fun setAllSelect(isChecked: Boolean) { allSelected = isChecked }
         override fun showDeleteDialog(deletedCount: Int) {}
     }
 
@@ -65,6 +66,26 @@ class DeleteLimitTest {
         assertEquals(listOf(true, false, false), files.map { it.exists() })
         assertEquals(4, preferences.photoDeleteLimit)
         assertTrue(App.app.mediaDataSource.mediaModel.duplicates.isEmpty())
+    }
+
+    @Test
+    fun openedWithEveryCopySelectedSelectAllIsOnAndAnEmptyGroupKeepsItsOriginal() {
+        val files = listOf("a.png", "b.png").map { Phone.picture(folder.root.resolve(it), 1) }
+        val empty = listOf("c.png", "d.png").map { folder.newFile(it) }
+        Phone.setUp(folder.root)
+        val duplicates = App.app.mediaDataSource.mediaModel.duplicates
+        duplicates[HeaderItem("md5")] = arrayListOf(MediaItem(files[0].path, false), MediaItem(files[1].path, true))
+        val presenter = MediaPresenterFactory.createPresenter("duplicates")
+        presenter.onAttachView(view)
+
+        presenter.viewIsReady()
+        assertEquals(true, view.allSelected)
+
+        // Two empty files: the empty copy is dropped and the original stays, so the group is
+        // never left without one.
+        duplicates[HeaderItem("empty")] = ArrayList(empty.map { MediaItem(it.path, false) })
+        presenter.viewIsReady()
+        assertEquals(listOf(empty[0].path), duplicates[HeaderItem("empty")]!!.map { it.path })
     }
 
     @Test

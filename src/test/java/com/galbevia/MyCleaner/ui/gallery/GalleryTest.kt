@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -37,7 +38,8 @@ class GalleryTest {
         val copy = original.copyTo(folder.root.resolve("beach2.png"))
         Phone.picture(folder.newFile("Screenshot_1.png"), 2)
         folder.newFile("clip.mp4").writeBytes(ByteArray(3 * 1048576))
-        val activity = Phone.startApp(folder.root).get()
+        val controller = Phone.startApp(folder.root)
+        val activity = controller.get()
 
         activity.click(R.id.photoLinear)
         val size = String.format("%.1f", original.length() / 1048576f) + " MB"
@@ -70,6 +72,12 @@ class GalleryTest {
         assertEquals(1, videos.adapter!!.itemCount)
         videos.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         Phone.idle()
+        val released = activity.findViewById<PlayerView>(R.id.playerView).player
+        assertNotNull(released)
+        // Back from the background, a new player replaces the one released on pause.
+        controller.pause().stop().start().resume()
+        Phone.idle()
         assertNotNull(activity.findViewById<PlayerView>(R.id.playerView).player)
+        assertNotSame(released, activity.findViewById<PlayerView>(R.id.playerView).player)
     }
 }

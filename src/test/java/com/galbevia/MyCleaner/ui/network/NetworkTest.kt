@@ -3,6 +3,7 @@ package com.galbevia.MyCleaner.ui.network
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import com.galbevia.MyCleaner.JavaActivity
 import com.galbevia.MyCleaner.Phone
 import com.galbevia.MyCleaner.R
 import com.galbevia.MyCleaner.utils.NetUtil
@@ -12,14 +13,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    private lateinit var controller: ActivityController<JavaActivity>
+
     private fun openNetwork(): Activity {
-        val activity = Phone.startApp().get()
+        controller = Phone.startApp()
+        val activity = controller.get()
         activity.findViewById<View>(R.id.networkLinear).performClick()
         Phone.idle()
         return activity
@@ -42,6 +47,14 @@ class NetworkTest {
             assertTrue(shown, shown.matches(Regex("\\d+[.,]\\d\\d Mbps")))
             assertTrue(shown, shown.substringBefore(" ").replace(',', '.').toFloat() > 0f)
             assertAddressesShown(activity)
+
+            // Stopped while the screen is away, the test runs again when it comes back.
+            controller.pause()
+            Phone.waitFor(3_000) { false }
+            activity.findViewById<TextView>(R.id.downloadValueTv).text = ""
+            controller.resume()
+            Phone.waitFor { activity.text(R.id.downloadValueTv).isNotEmpty() }
+            assertTrue(activity.text(R.id.downloadValueTv).isNotEmpty())
         }
     }
 

@@ -20,7 +20,7 @@ class ContactsControllerImpl(private val context: Context) : ContactsController 
             val cursor: Cursor? = context.contentResolver?.query(URI, null, null, null, null)
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    var name: String = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
+                    var name: String = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)) ?: ""
                     val contactNumber: String? = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                     val contactLookUp = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY))
                     // A lookup-key URI keeps pointing at the same contact even if its row id
@@ -40,6 +40,7 @@ class ContactsControllerImpl(private val context: Context) : ContactsController 
             cursor?.close()
             // The whole list is emitted once, after all rows are read.
             it.onNext(contacts)
+            it.onComplete()
         }
     }
 }

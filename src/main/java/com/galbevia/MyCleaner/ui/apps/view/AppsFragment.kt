@@ -68,6 +68,12 @@ class AppsFragment : Fragment(), AppsView, AppsAdapter.OnAppCheckListener {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A load still running after the screen is left then finds no view to show its list in.
+        presenter.onDetachView()
+    }
+
 
     private fun initView(){
 

@@ -41,6 +41,8 @@ class BatteryPresenterImpl(
             }
 
             override fun onLoadFailure(msg: String) {
+                // Shown as no usage, so the loading progress ends.
+                getView()?.showApps(ArrayList())
             }
         })
 

@@ -117,8 +117,7 @@ class BatteryFragment : Fragment(), BatteryView {
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state at
         // once and the level shows without waiting for a change.
         ifilter.addAction(Intent.ACTION_BATTERY_CHANGED)
-        // Registered on every resume but unregistered only in onDestroyView, so each return to
-        // this screen adds another registration of the same receiver.
+        // Registered on every resume and unregistered on every pause.
         requireActivity().registerReceiver(broadcastReceiver, ifilter)
     }
 
@@ -150,11 +149,17 @@ class BatteryFragment : Fragment(), BatteryView {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Unregistering here requires the receiver to have been registered on this activity
+        // through onResume.
+        requireActivity().unregisterReceiver(broadcastReceiver)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
-        // Unregistering here requires the receiver to have been registered on this activity
-        // through onResume; if the view is destroyed before any resume, this throws.
-        requireActivity().unregisterReceiver(broadcastReceiver)
+        // A usage load still running after the screen is left then finds no view to show in.
+        presenter.onDetachView()
     }
 
     override fun showApps(apps: ArrayList<AppModel>) {
@@ -162,6 +167,8 @@ class BatteryFragment : Fragment(), BatteryView {
         requireActivity().runOnUiThread {
             if (apps.isNotEmpty()) {
                 progressLoadUsage.visibility = View.GONE
+                appsRecycler.visibility = View.VISIBLE
+                emptyUsageTitle.visibility = View.GONE
                 // A new adapter is built on each call; tapping an item opens that app's system
                 // details page and shows a hint toast.
                 appsAdapter = AppUsageAdapter(apps) {

@@ -256,6 +256,7 @@ class ContactsFragment:Fragment(), ContactsView,ContactsAdapter.OnContactCheckLi
                     iterator.remove()
                 }
                 listOfDeleted.clear()
+                showDeleteButton(deletedCount,false)
                 presenter.viewIsReady()
                 deleteDialog.cancel()
             }
@@ -307,6 +308,10 @@ class ContactsFragment:Fragment(), ContactsView,ContactsAdapter.OnContactCheckLi
                     PreferencesHelper.newInstance(requireContext()).contactsDeleteLimit=0
                     listOfDeleted.clear()
                     deleteList.clear()
+                    // The list is shown again with nothing checked, so the selection left over
+                    // the limit is dropped from the count too.
+                    deletedCount=0
+                    showDeleteButton(deletedCount,false)
                     presenter.viewIsReady()
                     deleteDialog.cancel()
                 }
@@ -334,6 +339,7 @@ class ContactsFragment:Fragment(), ContactsView,ContactsAdapter.OnContactCheckLi
                     PreferencesHelper.newInstance(requireContext()).contactsDeleteLimit=currentLimit
                     listOfDeleted.clear()
                     deleteList.clear()
+                    showDeleteButton(deletedCount,false)
                     presenter.viewIsReady()
                     deleteDialog.cancel()
                 }

@@ -19,6 +19,8 @@ import java.util.ArrayList
  */
 class ContactsAdapter(val contacts: ArrayList<Contact>, private val onContactCheckListener: OnContactCheckListener):RecyclerView.Adapter<ContactsAdapter.ViewHolderItems>() {
 
+    // Checked contacts, so that a recycled row shows the check of the contact it is bound to.
+    private val checkedContacts = HashSet<Contact>()
 
 
     interface OnContactCheckListener {
@@ -37,24 +39,28 @@ class ContactsAdapter(val contacts: ArrayList<Contact>, private val onContactChe
         fun bind(contact: Contact){
             contactName.text = contact.name
             contactNumber.text = contact.number
-            // Empty email hides its row; a non-empty one only sets text and never makes a hidden
-            // row visible again.
+            // Empty email hides its row; a non-empty one shows it again on a recycled row.
             if(contact.email == ""){
                 contactEmail.visibility = View.GONE
             } else{
                 contactEmail.text = contact.email
+                contactEmail.visibility = View.VISIBLE
             }
-            // Unlike email, the name row is set both ways, so a recycled row shows again for a
-            // named contact.
+            // The name row is set both ways too, so a recycled row shows again for a named
+            // contact.
             contactName.visibility = if(contact.name == ""){
                 View.GONE
             } else{
                 View.VISIBLE
             }
 
+            contactCheck.setOnCheckedChangeListener(null)
+            contactCheck.isChecked = contact in checkedContacts
             // The contact is looked up at click time from the holder position, not the bound one,
             // so it follows moves in the list.
             contactCheck.setOnCheckedChangeListener { _, isChecked ->
+                if (isChecked) checkedContacts.add(contacts[adapterPosition])
+                else checkedContacts.remove(contacts[adapterPosition])
                 onContactCheckListener.onContactCheck(contacts[adapterPosition], isChecked)
             }
 

@@ -30,6 +30,7 @@ import com.galbevia.MyCleaner.ecosystem.AdsHelper
 import com.galbevia.MyCleaner.utils.OnFragmentOpenListener
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -53,6 +54,7 @@ class ContactsListFragment : Fragment(), ContactsAdapter.OnContactCheckListener 
     private lateinit var deleteBtn: LinearLayout
     private lateinit var deletedCountTv: TextView
     private var deletedCount = 0
+    private lateinit var contactsLoad: Disposable
 
     companion object {
         fun newInstance() = ContactsListFragment()
@@ -111,7 +113,7 @@ class ContactsListFragment : Fragment(), ContactsAdapter.OnContactCheckListener 
         }
         deletedCountTv = requireView().findViewById(R.id.deletedCountTv)
         // Contacts load on a new background thread, and the adapter is built on the main thread.
-        contactsController.getAllContacts()
+        contactsLoad = contactsController.getAllContacts()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -126,6 +128,12 @@ class ContactsListFragment : Fragment(), ContactsAdapter.OnContactCheckListener 
                             // set.
                             Log.e("Test", "ERROR: ${it.message}")
                         })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A load still running when the view goes is dropped.
+        contactsLoad.dispose()
     }
 
     override fun onContactCheck(contact: Contact, isChecked: Boolean) {
@@ -219,6 +227,7 @@ class ContactsListFragment : Fragment(), ContactsAdapter.OnContactCheckListener 
                     contactsAdapter.notifyDataSetChanged()
                 }
                 listOfDeleted.clear()
+                showDeleteButton(deletedCount, false)
                 dialog?.cancel()
             }
         } else {
@@ -254,7 +263,7 @@ class ContactsListFragment : Fragment(), ContactsAdapter.OnContactCheckListener 
                 // After this partial delete the stored limit becomes 0, so the next dialog opens
                 // in the limit == 0 branch.
                 deleteLinear.setOnClickListener {
-                    // Iterates the separate deleteItems copy, so listOfDeleted is only cleared
+                    // Iterates the separate deleteItems copy, so listOfDeleted is only trimmed
                     // afterwards.
                     val iterator = deleteItems.iterator()
                     while (iterator.hasNext()) {
@@ -268,8 +277,11 @@ class ContactsListFragment : Fragment(), ContactsAdapter.OnContactCheckListener 
                     val prefs = PreferencesHelper.newInstance(requireContext())
 
                     prefs.setContactsDeleteLimit(0)
-                    listOfDeleted.clear()
+                    // The contacts left over the limit stay checked in the list, so they stay
+                    // selected here too.
+                    listOfDeleted.retainAll(contactsAdapter.contacts)
                     deleteItems.clear()
+                    showDeleteButton(deletedCount, false)
                     dialog?.cancel()
                 }
             } else if (limit > 0 && listOfDeleted.size <= limit) {
@@ -296,6 +308,7 @@ class ContactsListFragment : Fragment(), ContactsAdapter.OnContactCheckListener 
                     prefs.setContactsDeleteLimit(limit)
                     listOfDeleted.clear()
                     deleteItems.clear()
+                    showDeleteButton(deletedCount, false)
                     dialog?.cancel()
                 }
             } else if (limit == 0) {

@@ -97,6 +97,8 @@ class VideoFragment : Fragment(), VideoView, OnSingleItemCheckListener, OnSingle
             noVideo.visibility = View.VISIBLE
             selectAll.visibility = View.GONE
         } else {
+            noVideo.visibility = View.GONE
+            selectAll.visibility = View.VISIBLE
             // Replays each item's saved check state to the presenter, so selection counts match
             // the list before the adapter shows it.
             videos.forEachIndexed { position, item ->

@@ -204,9 +204,7 @@ class SmartCleanPresenterImpl(
             if (main.key == header.key &&
                 main.isChecked != (selected == temp.size - 1 && !temp[0].isChecked)
             ) {
-                // Unlike the check above, this assignment does not look at whether the first item
-                // is selected.
-                main.isChecked = selected == temp.size - 1
+                main.isChecked = selected == temp.size - 1 && !temp[0].isChecked
                 view?.updateHeader(section, position)
             }
         }

@@ -45,6 +45,9 @@ class MediaPresenterImpl(private val mediaType: String,
                     val iterator = it.value.iterator()
                     var index = 0
                     while (iterator.hasNext()) {
+                        // The first item is the kept original: stepped over, never counted or
+                        // dropped.
+                        if (index == 0) iterator.next()
                         if (index != 0) {
                             savingCount++
                             val mediaItem = iterator.next()
@@ -61,7 +64,7 @@ class MediaPresenterImpl(private val mediaType: String,
                         }
                         index++
                     }
-                    it.value.forEach { mediaItem ->
+                    it.value.forEachIndexed { index, mediaItem ->
                         if (index != 0) {
                             savingCount++
                             if (mediaItem.isChecked) {

@@ -187,7 +187,7 @@ class MediaFragment : Fragment(), MediaView,
         }
 
         // An empty list hides select-all and shows the empty text. The banner is shown only to
-        // non-purchasers. None of these views are reset when items come back.
+        // non-purchasers. Select-all and the empty text are reset when items come back.
         if (list.isEmpty()) {
             selectAllCheck.visibility = View.GONE
 
@@ -198,6 +198,9 @@ class MediaFragment : Fragment(), MediaView,
             }
 
             noMediaTv.visibility = View.VISIBLE
+        } else {
+            selectAllCheck.visibility = View.VISIBLE
+            noMediaTv.visibility = View.GONE
         }
 
         // This is reset so the next showDeleteButton with a positive count fades the button in
@@ -240,6 +243,8 @@ class MediaFragment : Fragment(), MediaView,
 
             }
         } else {
+            selectAllCheck.visibility = View.VISIBLE
+            noMediaTv.visibility = View.GONE
             for ((key, value) in map) {
                 // A duplicates group is shown only when it holds two or more items, since one file
                 // alone has nothing to compare with. A places group needs one item. Other types

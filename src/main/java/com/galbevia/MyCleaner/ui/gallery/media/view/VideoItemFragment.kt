@@ -45,6 +45,12 @@ class VideoItemFragment : Fragment() {
     }
 
 
+    override fun onResume() {
+        super.onResume()
+        // The player released in onPause is built again with the saved playback state.
+        if (player == null) initializePlayer()
+    }
+
     /**
      * Releases the player in onPause as well as onStop; the null check in releasePlayer makes the
      * second call do nothing.

@@ -132,6 +132,8 @@ class DuplicatesFragment : Fragment(), DuplicatesView, OnSectionClickListener,
             allSelectCheck.visibility = View.GONE
             noPhotoTv.visibility = View.VISIBLE
         } else {
+            allSelectCheck.visibility = View.VISIBLE
+            noPhotoTv.visibility = View.GONE
             for (entry in duplicates) {
                 val item = entry.key
                 val list = entry.value

@@ -106,11 +106,14 @@ class ScreenshotsFragment : Fragment(),
     }
 
     override fun showScreenshots(screenshots: ArrayList<MediaItem>) {
-        // An empty list hides select-all and shows the placeholder, but a later non-empty list
-        // does not restore them.
+        // An empty list hides select-all and shows the placeholder; a later non-empty list
+        // restores them.
         if (screenshots.isEmpty()) {
             selectAllCheck.visibility = View.GONE
             noPhotoTv.visibility = View.VISIBLE
+        } else {
+            selectAllCheck.visibility = View.VISIBLE
+            noPhotoTv.visibility = View.GONE
         }
         // A new adapter drops old check states, so the delete button is treated as hidden again.
         buttonIsShow = false

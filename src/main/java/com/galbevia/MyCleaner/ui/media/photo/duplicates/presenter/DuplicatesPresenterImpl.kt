@@ -33,12 +33,13 @@ class DuplicatesPresenterImpl(
         var selectedCount = 0
         var counter = 0
         for ((key, value) in duplicates()) {
-            // Drops empty files; the first pass only skips advancing the iterator once
+            // Drops empty files; the first pass steps over the original without counting it
             val iterator = value.iterator()
             // Index 0 of each group is the kept original; skipping it means only the extra copies
             // are ever counted or selected.
             var iteration = 0
             while (iterator.hasNext()) {
+                if (iteration == 0) iterator.next()
                 if (iteration != 0) {
                     counter++
                     val item = iterator.next()
@@ -55,8 +56,8 @@ class DuplicatesPresenterImpl(
                 }
                 iteration++
             }
-            // Second pass over the same list removes by value inside a for-each, which the list
-            // iterator may reject with ConcurrentModificationException.
+            // Second pass over the same list counts the copies again, so both counts double
+            // alike; the first pass has already dropped the empty files.
             for ((index, item) in value.withIndex()) {
                 if (index != 0) {
                     counter++
@@ -79,7 +80,9 @@ class DuplicatesPresenterImpl(
 
     override fun deleteImage() {
         try {
-            for ((key, value) in duplicates()) {
+            // Walks a copy of the groups, so that a group removed below leaves the walk over the
+            // remaining groups intact.
+            for ((key, value) in duplicates().entries.toList()) {
                 for (item in value) {
                     if (item.isChecked) {
                     }

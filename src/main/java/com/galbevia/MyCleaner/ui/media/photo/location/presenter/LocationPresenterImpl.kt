@@ -44,7 +44,9 @@ class LocationPresenterImpl(
     // the map.
     override fun deleteImage() {
         try {
-            for (key in places().keys) {
+            // Walks a copy of the keys, so that a group emptied and removed below leaves the
+            // walk over the remaining groups intact.
+            for (key in places().keys.toList()) {
                 var countSelected = 0
                 key.isChecked = false
                 var countItems = 0
@@ -65,9 +67,6 @@ class LocationPresenterImpl(
                         iter.remove()
                     }
                 }
-                // Removing a key while looping over places().keys can raise
-                // ConcurrentModificationException. That exception is caught below, which ends the
-                // loop early.
                 if (places().get(key)!!.isEmpty()) {
                     Log.e("Test", "Deleting: ${places().remove(key)}")
                     places().remove(key)
