@@ -108,8 +108,8 @@ public final class SessionManager implements SessionInfoApi {
     private static BehaviorSubject<Integer> innerSessionDayNumber = BehaviorSubject.create();
 
     /**
-     * Set once when the class loads and never updated here, so getSessionDuration measures from
-     * that moment.
+     * Set when the class loads and again when a new session starts, so getSessionDuration measures
+     * the current session.
      */
     private static BehaviorSubject<Long> innerSessionStartTime = BehaviorSubject
             .createDefault(new Date().getTime());
@@ -153,7 +153,8 @@ public final class SessionManager implements SessionInfoApi {
 
         // The preferences are assigned from the first activity only. That assignment must come
         // before firstLaunchAfterInstall and the session_start publish, because both read
-        // sharedPreferences.
+        // sharedPreferences. firstLaunchAfterInstall has written its copy of the stored JSON
+        // before session_start reads it.
         currentActivity
                 .take(1)
                 .doOnNext(activity -> sharedPreferences = activity
@@ -187,6 +188,7 @@ public final class SessionManager implements SessionInfoApi {
                                 + " milliseconds"))
                 .filter(time -> (DeviceInfo.getSystemTime() - time) > SESSION_END_THRESHOLD)
                 .map(time -> currentActivity.getValue())
+                .doOnNext(activity -> innerSessionStartTime.onNext(new Date().getTime()))
                 .doOnNext(activity -> Analytic.newSession.onNext(activity))
                 .doOnNext(act -> Logger.d(TAG, "session_start"))
                 .subscribe(activity -> Rx.publish("session_start", SESSION_MANAGER, activity),
@@ -200,7 +202,7 @@ public final class SessionManager implements SessionInfoApi {
                 .toObservable()
                 .flatMap(SessionManager::firstLaunch)
                 .map(jsonObject -> checkUpdate(jsonObject, activity))
-                .subscribe(jsonObject -> Logger.d(TAG, ""), throwable -> {
+                .blockingSubscribe(jsonObject -> Logger.d(TAG, ""), throwable -> {
                     throw new OnErrorNotImplementedException(throwable);
                 });
     }

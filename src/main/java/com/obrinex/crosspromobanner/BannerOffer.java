@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Movie;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -18,6 +19,7 @@ import com.obrinex.utils.Logger;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
@@ -233,14 +235,14 @@ public final class BannerOffer extends BannerBaseEntity {
     }
 
     /**
-     * Builds the view on the main thread and blocks the caller until it is ready, so a call from
-     * the main thread itself would deadlock.
+     * Builds the view on the main thread and blocks the caller until it is ready; called from the
+     * main thread itself, it is built right there.
      */
     private MovieView getAnimatedView(Context context,
                                       String resourceName,
                                       boolean isStandard) {
         return Single.just("")
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Looper.myLooper() == Looper.getMainLooper() ? Schedulers.trampoline() : AndroidSchedulers.mainThread())
                 .map(file -> {
                     InputStream inputStream;
 
@@ -262,6 +264,7 @@ public final class BannerOffer extends BannerBaseEntity {
                     }
 
                     Movie movie = Movie.decodeStream(inputStream);
+                    inputStream.close();
                     MovieView movieView = new MovieView(context, movie);
                     // The listener always returns false, so the touch event is never consumed and
                     // keeps propagating; only ACTION_DOWN opens the market link.

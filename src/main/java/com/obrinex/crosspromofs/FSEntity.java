@@ -192,8 +192,10 @@ public class FSEntity extends BaseEntity {
         Observable.just(staticUrl)
                 .map(s -> resourceManager.getIOExtension().getAllLoadedPaths())
                 .map(paths -> {
+                    // Only this offer's folder, named by the file name without its extension.
+                    String folder = "/" + filename.replaceAll("\\.[\\w]+$", "") + "/";
                     for (String path : paths) {
-                        if (path.endsWith(".html")) return path;
+                        if (path.endsWith(".html") && path.contains(folder)) return path;
                     }
                     throw new Exception();
                 })

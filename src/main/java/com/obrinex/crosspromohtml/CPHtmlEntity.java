@@ -206,7 +206,8 @@ public class CPHtmlEntity extends BaseEntity {
             }
 
             @Override
-            public void onFileLoadFailed(String path, String fileName, Throwable e) {
+            public void onFileLoadFailed(String path, String fileName, Throwable error) {
+                onFailedToLoadFile(e, error);
             }
         });
     }

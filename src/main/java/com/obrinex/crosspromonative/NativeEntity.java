@@ -3,6 +3,7 @@ package com.obrinex.crosspromonative;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import com.obrinex.utils.Logger;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -146,11 +148,11 @@ public final class NativeEntity extends BaseEntity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private WebView getWebView(final Context context, String sourceFolderPath) {
-        // WebView must be created on the main thread. blockingGet waits for it, so calling this
-        // from the main thread itself blocks forever.
+        // WebView must be created on the main thread. blockingGet waits for it; called from the
+        // main thread itself, it is built right there.
         return Single
                 .just("")
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Looper.myLooper() == Looper.getMainLooper() ? Schedulers.trampoline() : AndroidSchedulers.mainThread())
                 .map(o -> {
                     SadResourceManager sadResourceManager = new SadResourceManager(context, "eco_context");
                     String sourceIndexFilePath = sadResourceManager.getPath(sourceFolderPath);

@@ -87,7 +87,7 @@ class FSVideo extends BaseEntity {
 		// than videoFile being left null silently.
 		getParams()
 				.filter(params -> params.containsKey(key))
-				.map(params -> params.get(key))
+				.map(params -> (String) params.get(key))
 				.filter(o -> !o.isEmpty())
 				.map(o -> videoFile = o)
 				.onErrorResumeNext(error -> Observable
@@ -122,7 +122,7 @@ class FSVideo extends BaseEntity {
 	void marketUrl() {
 		getParams()
 				.filter(params -> params.containsKey("market_url"))
-				.map(params -> params.get("market_url"))
+				.map(params -> (String) params.get("market_url"))
 				.map(it -> this.marketUrl = it)
 				.onErrorResumeNext(error -> Observable
 						.error(new EcoParametersParsingException("market_url", className, error)))

@@ -54,9 +54,8 @@ class FSVideoHandler extends AdHandler {
 	Map<String, Object> setOptionalResources(Map<String, Object> config) {
 		final HashMap<String, Object> resMap = new HashMap<>();
 
-		// When "first_static_view" is absent, the second view's images are not loaded either.
-		if (setFirstStaticView(config, resMap))
-			return config;
+		// Each view's images are loaded when its config is present, the second's without the first.
+		setFirstStaticView(config, resMap);
 		// resMap is shared between both views. The second view therefore also receives any images
 		// collected for the first.
 		setSecondStaticView(config, resMap);

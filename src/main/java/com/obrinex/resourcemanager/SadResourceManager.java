@@ -113,8 +113,11 @@ public class SadResourceManager {
         if (file.exists()) file.delete();
 
         FileOutputStream outputStream = new FileOutputStream(file);
-        outputStream.write(bytes);
-        outputStream.close();
+        try {
+            outputStream.write(bytes);
+        } finally {
+            outputStream.close();
+        }
     }
 
     public void removeFile(String url) {

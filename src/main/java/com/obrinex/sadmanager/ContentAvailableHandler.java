@@ -232,7 +232,7 @@ public class ContentAvailableHandler {
             if (!bsiJson.has(currentKey)){
                 bsiJson.put(currentKey, fiJson.get(currentKey));
             }else {
-                if (currentKey != "options"){
+                if (currentKey.equals("options")){
                     bsiJson.put("options", unionOptions(fiJson.getJSONObject("options"), bsiJson.getJSONObject("options")));
                 }
             }

@@ -55,8 +55,8 @@ public class CPFSView implements LoadOfferCallback, OfferCallback {
         WebSettings wSettings = offerView.getSettings();
         wSettings.setJavaScriptEnabled(true);
         wSettings.setAllowFileAccess(true);
-        wSettings.setAllowFileAccessFromFileURLs(true);
-        wSettings.setAllowUniversalAccessFromFileURLs(true);
+        wSettings.setAllowFileAccessFromFileURLs(false);
+        wSettings.setAllowUniversalAccessFromFileURLs(false);
         JavaScriptInterface jsi = new JavaScriptInterface(rxActivity, this);
         offerView.addJavascriptInterface(jsi, "Android");
 

@@ -66,7 +66,9 @@ public class OfferWebViewClient extends WebViewClient {
     public android.webkit.WebResourceResponse shouldInterceptRequest
             (final WebView view, WebResourceRequest request) {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // Only a page navigation opens the browser; the page's own scripts, images and fonts load
+        // in place.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame()) {
             shouldOverrideExternalLink(request.getUrl().toString());
         }
 

@@ -74,7 +74,7 @@ public class CPFSPurchaseOptions extends AdOption {
                     this.inapps = st;
                     return st;
                 })
-                .onErrorResumeNext(throwable -> Observable.error(new EcoParametersParsingException("locale", className, throwable)))
+                .onErrorResumeNext(throwable -> Observable.error(new EcoParametersParsingException("inapps", className, throwable)))
                 .subscribe(k -> Logger.d(TAG, String.format("inapps: %s", k.toString())), throwable -> this.exception = (EcoRuntimeException) throwable);
     }
 
@@ -92,7 +92,7 @@ public class CPFSPurchaseOptions extends AdOption {
                     this.subscriptions = st;
                     return st;
                 })
-                .onErrorResumeNext(throwable -> Observable.error(new EcoParametersParsingException("locale", className, throwable)))
+                .onErrorResumeNext(throwable -> Observable.error(new EcoParametersParsingException("subscriptions", className, throwable)))
                 .subscribe(k -> Logger.d(TAG, String.format("subscriptions: %s", k.toString())), throwable -> this.exception = (EcoRuntimeException) throwable);
     }
 }

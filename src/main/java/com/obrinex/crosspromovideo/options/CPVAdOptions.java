@@ -61,8 +61,8 @@ public class CPVAdOptions {
     private void skippable(Observable<Map<String, Object>> observable){
         observable.filter(map -> map.containsKey("skippable"))
                 .map(map -> map.get("skippable"))
-                .defaultIfEmpty(!adKind.equals("rewarded"))
-                .map(value -> skippable = adKind.equals("rewarded") ? (Boolean) value : true)
+                .defaultIfEmpty(!"rewarded".equals(adKind))
+                .map(value -> skippable = "rewarded".equals(adKind) ? (Boolean) value : true)
                 .onErrorResumeNext(e -> Observable.error(new EcoParametersParsingException("skippable", className, e)))
                 .subscribe(value-> Logger.d(TAG, String.format("skippable: %s", value)), e -> exception = (EcoRuntimeException)e);
     }

@@ -92,7 +92,7 @@ public class CPVSecondStaticViewOptions implements Serializable {
     }
 
     public Bitmap getBackgroundImage() {
-        return BitmapFactory.decodeByteArray(backgroundImage, 0, backgroundImage.length);
+        return backgroundImage != null ? BitmapFactory.decodeByteArray(backgroundImage, 0, backgroundImage.length) : null;
     }
 
     public int getCountOfRating() {
@@ -104,7 +104,8 @@ public class CPVSecondStaticViewOptions implements Serializable {
     }
 
     public Bitmap getIcon() {
-        // The icon is the only image whose getter checks for null before decoding.
+        // The images without a default (icon, background, get-app button) check for null before
+        // decoding.
         return icon != null ? BitmapFactory.decodeByteArray(icon, 0, icon.length) : null;
     }
 
@@ -121,7 +122,7 @@ public class CPVSecondStaticViewOptions implements Serializable {
     }
 
     public Bitmap getImageOfGetAppBtn() {
-        return BitmapFactory.decodeByteArray(imageOfGetAppBtn, 0, imageOfGetAppBtn.length);
+        return imageOfGetAppBtn != null ? BitmapFactory.decodeByteArray(imageOfGetAppBtn, 0, imageOfGetAppBtn.length) : null;
     }
 
     public boolean isActive() {

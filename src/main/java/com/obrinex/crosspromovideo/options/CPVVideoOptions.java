@@ -60,9 +60,7 @@ public class CPVVideoOptions implements Serializable {
     }
 
     /**
-     * The subscription has no error handler, so a non-boolean value is neither recorded in the
-     * exception field nor stops construction. RxJava routes such an unhandled error to its global
-     * error handler instead.
+     * A non-boolean value is recorded in the exception field as a parsing error for is_volume_on.
      */
     private void isVolumeOn(Observable<Map<String, Object>> observable) {
         observable.filter(it -> it.containsKey("is_volume_on"))
@@ -71,7 +69,8 @@ public class CPVVideoOptions implements Serializable {
                 .map(it -> isVolumeOn = it)
                 .onErrorResumeNext(e -> Observable.error(new EcoParametersParsingException("is_volume_on", this.className, e)))
                 .subscribe(
-                        it -> Logger.d(TAG, String.format("is_volume_on: %s", it))
+                        it -> Logger.d(TAG, String.format("is_volume_on: %s", it)),
+                        e -> this.exception = (EcoRuntimeException) e
                 );
     }
 }

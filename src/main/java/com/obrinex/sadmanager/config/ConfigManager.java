@@ -137,7 +137,7 @@ public class ConfigManager implements IConfigManager {
             return c.has(("type")) ? c.optString("type") : c.optString("id");
         }).toList().toObservable().doOnNext((list) -> {
             // Drop the last collected entry, the one that ended the run
-            String deleteLast = list.remove(list.size() - 1);
+            if (!list.isEmpty()) list.remove(list.size() - 1);
         }).map(list -> list).singleOrError().blockingGet();
     }
 
@@ -236,8 +236,9 @@ public class ConfigManager implements IConfigManager {
     };
 
     private Single<List<ACSProvider>> validation(AcsConfig acsConfig, List<ACSProvider> updatedProviders) {
-        // Validation is always run against the smartads_behaviour provider. The same SingleSubject
-        // is returned every time, and it can succeed only once.
+        // Validation is always run against the smartads_behaviour provider. Each fetch gets a new
+        // SingleSubject, which succeeds only when its own validation passes.
+        this.responseValidation = SingleSubject.create();
         this.requestValidation("smartads_behaviour", acsConfig, updatedProviders);
         return this.responseValidation;
     }

@@ -128,8 +128,11 @@ public class EventHandler {
                     // A copy is used so that later steps do not work on the flow item's own list.
                     list.addAll(flowItemAllContentItems);
 
+                    // A failure is logged and drops this event only; later events are still handled.
                     return checkAndShowContent(bannerSpaceContent, list, eventKey, parameters,
-                            contentSettings, contentGlobalSettings, availableHandler, flow);
+                            contentSettings, contentGlobalSettings, availableHandler, flow)
+                            .doOnError(throwable -> Logger.e(TAG(), throwable))
+                            .onErrorResumeNext(Observable.<List<IContentItem>>empty());
                 })
                 .doOnError(throwable -> Logger.e(TAG(), throwable))
                 .doOnDispose(() -> Logger.v(TAG(), "handleBannerSpaceEvent() disposed"))

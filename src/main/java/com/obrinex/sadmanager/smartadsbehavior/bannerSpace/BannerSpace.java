@@ -7,6 +7,7 @@ import com.obrinex.sadmanager.base.IContentItem;
 import com.obrinex.utils.DictionaryUtils;
 import com.obrinex.utils.Logger;
 
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -139,7 +140,7 @@ public class BannerSpace implements IBannerSpace {
                 Rx.subscribeOnComputation("analytic_custom_event"))
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter((analyticEvent) -> isListContainsKey(getEventName(analyticEvent)))
-                .map((analyticEvent) -> getPreparedBanner(analyticEvent))
+                .flatMapMaybe((analyticEvent) -> Maybe.fromCallable(() -> getPreparedBanner(analyticEvent)))
                 .doOnNext((bseEvent) -> Logger.v(TAG, "bseEvent->{" + bseEvent + "}"))
                 .doOnNext((bseEvent) -> this.bseEvent.onNext(bseEvent))
                 .subscribe(
@@ -209,8 +210,8 @@ public class BannerSpace implements IBannerSpace {
 
     /**
      * Returns the first banner whose parameters are non-empty and all agree with the event;
-     * otherwise the last matching banner with no parameters; otherwise null, which map() rejects
-     * and ends the subscription.
+     * otherwise the last matching banner with no parameters; otherwise null, which the event stream
+     * skips.
      */
     private BannerSpaceEvent getPreparedBanner(Map<String, Object> event) throws JSONException {
 
