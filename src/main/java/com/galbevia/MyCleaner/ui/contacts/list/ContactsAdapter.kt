@@ -59,9 +59,9 @@ class ContactsAdapter(val contacts: ArrayList<Contact>, private val onContactChe
             // The contact is looked up at click time from the holder position, not the bound one,
             // so it follows moves in the list.
             contactCheck.setOnCheckedChangeListener { _, isChecked ->
-                if (isChecked) checkedContacts.add(contacts[adapterPosition])
-                else checkedContacts.remove(contacts[adapterPosition])
-                onContactCheckListener.onContactCheck(contacts[adapterPosition], isChecked)
+                val checked = contacts[adapterPosition]
+                if (isChecked) checkedContacts.add(checked) else checkedContacts.remove(checked)
+                onContactCheckListener.onContactCheck(checked, isChecked)
             }
 
 
