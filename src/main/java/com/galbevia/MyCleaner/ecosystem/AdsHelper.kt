@@ -27,12 +27,12 @@ object AdsHelper {
      * Must be set through setCloseStartOfferListener before a "start_offer" full-screen closes, or
      * reading it throws.
      */
-    lateinit var onStarOfferCloseListener: OnStarOfferCloseListener
+    lateinit var onStartOfferCloseListener: OnStartOfferCloseListener
     private var mSadManagerListener: SAdManagerListener? = null
     var preferences: PreferencesHelper? = null
 
-    fun setCloseStartOfferListener(onStarOfferCloseListener: OnStarOfferCloseListener) {
-        AdsHelper.onStarOfferCloseListener = onStarOfferCloseListener
+    fun setCloseStartOfferListener(onStartOfferCloseListener: OnStartOfferCloseListener) {
+        AdsHelper.onStartOfferCloseListener = onStartOfferCloseListener
     }
 
     fun postEvent(event: String) {
@@ -124,7 +124,7 @@ object AdsHelper {
                 // Only "start_offer" calls back to the listener; every offer still logs
                 // offer_close.
                 when (offer) {
-                    "start_offer" -> onStarOfferCloseListener.onStartOfferClose()
+                    "start_offer" -> onStartOfferCloseListener.onStartOfferClose()
                 }
                 val map = HashMap<String, Any>()
                 map["source"] = offer
@@ -145,7 +145,7 @@ object AdsHelper {
         }
     }
 
-    interface OnStarOfferCloseListener {
+    interface OnStartOfferCloseListener {
         fun onStartOfferClose()
     }
 

@@ -38,13 +38,11 @@ class CircularProgressBar(context: Context, attrs: AttributeSet) : View(context,
             0, 0
         ).apply {
             try {
-                // Attributes are read by index into the CircularProgressBar styleable, so these
-                // indexes must follow that array's order.
-                strokeWidth = getDimension(3, strokeWidth)
-                progress = getFloat(2, progress)
-                color = getInt(7, color)
-                min = getInt(1, min)
-                max = getInt(0, max)
+                strokeWidth = getDimension(R.styleable.CircularProgressBar_progressBarThickness, strokeWidth)
+                progress = getFloat(R.styleable.CircularProgressBar_progress, progress)
+                color = getInt(R.styleable.CircularProgressBar_progressbarColor, color)
+                min = getInt(R.styleable.CircularProgressBar_min, min)
+                max = getInt(R.styleable.CircularProgressBar_max, max)
             } finally {
                 // Typed arrays must be recycled even when a read throws.
                 recycle()

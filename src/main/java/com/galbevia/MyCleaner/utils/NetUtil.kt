@@ -73,7 +73,7 @@ object NetUtil {
         // stay null and fall through to getHostIp.
         if (!isNetWorkInvalid(context)) {
             if (isWiFi(context)) {
-                ip = getWIFILocalIpAdress(context)
+                ip = getWifiLocalIpAddress(context)
             } else if (isMobile(context)) {
                 ip = getGPRSLocalIpAddress()
             }
@@ -129,7 +129,7 @@ object NetUtil {
     /**
      * 获取WIFI连接IP
      */
-    private fun getWIFILocalIpAdress(mContext: Context): String? {
+    private fun getWifiLocalIpAddress(mContext: Context): String? {
         //get wifi service
         val wifiService = mContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         //Determine if WiFi is turned on
@@ -169,19 +169,19 @@ object NetUtil {
     /**
      * 获取数据格式化
      */
-    private fun formatIpAddress(ipAdress: Int): String? {
+    private fun formatIpAddress(ipAddress: Int): String? {
 
         val builder = StringBuilder()
 
-        val ip = ipAdress and 0xFF
+        val ip = ipAddress and 0xFF
         builder.append(ip)
         builder.append('.')
-        builder.append(ipAdress shr 8 and 0xFF)
+        builder.append(ipAddress shr 8 and 0xFF)
         builder.append('.')
-        builder.append(ipAdress shr 16 and 0xFF)
+        builder.append(ipAddress shr 16 and 0xFF)
         builder.append('.')
-        builder.append(ipAdress shr 24 and 0xFF)
+        builder.append(ipAddress shr 24 and 0xFF)
         // Zero means no address, so the built string is discarded.
-        return if (ipAdress == 0) null else builder.toString()
+        return if (ipAddress == 0) null else builder.toString()
     }
 }

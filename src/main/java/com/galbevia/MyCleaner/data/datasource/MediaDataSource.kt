@@ -59,7 +59,7 @@ class MediaDataSource(private val context: Context) {
     private val map = HashMap<HeaderItem, ArrayList<MediaItem>>()
 
     interface OnLoadPhotoListener {
-        fun process(max: Int, x: Int)
+        fun process(max: Int, progress: Int)
         fun loadPhotoSuccess()
         fun loadPhotoFailure(msg: String)
     }
@@ -111,7 +111,7 @@ class MediaDataSource(private val context: Context) {
                                     // Missing address parts are inserted as the text "null".
                                     val entireAdr = "$street ${address[0].subThoroughfare}, $city, $state"
                                     i.location = entireAdr
-                                    Log.e("MediaDataSource", "location: ${i.location}")
+                                    Log.e(TAG, "location: ${i.location}")
                                 }
                             } catch (e: Exception) {
                                 // An empty location makes findPlaces skip this photo.
@@ -129,7 +129,6 @@ class MediaDataSource(private val context: Context) {
                         mediaModel.images = allImages
                         mediaModel.screenshots = screenshots
                         mediaModel.duplicates = duplicates
-                        isLoading = false
                         onLoadPhotoListener.loadPhotoSuccess()
                     },
                     {
@@ -261,7 +260,7 @@ class MediaDataSource(private val context: Context) {
             }
         }
 
-        Log.e("MediaDataSource", "DUPLICATES: ${duplicates.size}")
+        Log.e(TAG, "DUPLICATES: ${duplicates.size}")
     }
 
     private fun findScreenshots(allImages: ArrayList<MediaItem>) {
@@ -321,13 +320,12 @@ class MediaDataSource(private val context: Context) {
                             pkgInfo.applicationInfo.storageUuid,
                             pkgInfo.applicationInfo.uid
                         )
-                        Log.e("MediaDataSource", "App is enable: ${pkgInfo.applicationInfo.enabled}")
-                        Log.e("MediaDataSource", "Data dir: ${pkgInfo.applicationInfo.dataDir}")
+                        Log.e(TAG, "App is enable: ${pkgInfo.applicationInfo.enabled}")
+                        Log.e(TAG, "Data dir: ${pkgInfo.applicationInfo.dataDir}")
                         // The running app itself is left out of the list.
                         if (pkgInfo.packageName != AppInfo.getPackageName(App.app)) {
-                            // This is true when FLAG_STOPPED is set, not when the package is a
-                            // user install; system packages were already filtered out above.
-                            var isUserApp = (pkgInfo.applicationInfo.flags and ApplicationInfo.FLAG_STOPPED) != 0
+                            // System packages were already filtered out above.
+                            val isStopped = (pkgInfo.applicationInfo.flags and ApplicationInfo.FLAG_STOPPED) != 0
                             list.add(
                                 AppModel(
                                     pkgInfo.applicationInfo.loadIcon(pm),
@@ -338,7 +336,7 @@ class MediaDataSource(private val context: Context) {
                                     false,
                                     0,
                                     0,
-                                    isUserApp
+                                    isStopped
                                 )
                             )
                         }
@@ -347,9 +345,9 @@ class MediaDataSource(private val context: Context) {
             } else {
                 for (pkgInfo in installedPackages) {
                     if (!isSystemPackage(pkgInfo)) {
-                        Log.e("MediaDataSource", "FLAGS: ${pkgInfo.applicationInfo.flags and ApplicationInfo.FLAG_STOPPED != 0}")
+                        Log.e(TAG, "FLAGS: ${pkgInfo.applicationInfo.flags and ApplicationInfo.FLAG_STOPPED != 0}")
                         if (pkgInfo.packageName != AppInfo.getPackageName(App.app)) {
-                            var isUserApp = (pkgInfo.applicationInfo.flags and ApplicationInfo.FLAG_STOPPED) != 0
+                            val isStopped = (pkgInfo.applicationInfo.flags and ApplicationInfo.FLAG_STOPPED) != 0
                             list.add(
                                 AppModel(
                                     pkgInfo.applicationInfo.loadIcon(pm),
@@ -360,7 +358,7 @@ class MediaDataSource(private val context: Context) {
                                     false,
                                     0,
                                     0,
-                                    isUserApp
+                                    isStopped
                                 )
                             )
                         }

@@ -178,13 +178,13 @@ class BatteryFragment : Fragment() {
             // This helper also updates the current-capacity view as a side effect.
             currentCapacityValueTv.text = "${chargeCounter} ${getString(R.string.capacityTitle)}"
 
-            val energeCounter = batteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-            Log.e("Test", "CAPACITY: $energeCounter")
+            val capacityPercent = batteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+            Log.e("Test", "CAPACITY: $capacityPercent")
             var capacity: Long = 0
             // BATTERY_PROPERTY_CAPACITY is the remaining percentage, so current mAh times 100 over
             // the percent estimates full capacity, for example 3000 at 75 percent gives 4000. A
             // device that reports no percentage (0) gives 0.
-            if (energeCounter != 0L) capacity = chargeCounter * 100 / energeCounter
+            if (capacityPercent != 0L) capacity = chargeCounter * 100 / capacityPercent
 
             return capacity
         }

@@ -34,7 +34,7 @@ import com.galbevia.MyCleaner.utils.OnFragmentOpenListener
 import com.hookedonplay.decoviewlib.DecoView
 import com.hookedonplay.decoviewlib.charts.SeriesItem
 
-class MainFragment : Fragment(), MainView, AdsHelper.OnStarOfferCloseListener{
+class MainFragment : Fragment(), MainView, AdsHelper.OnStartOfferCloseListener{
 
     private lateinit var presenter: MainPresenter
 
@@ -358,14 +358,14 @@ class MainFragment : Fragment(), MainView, AdsHelper.OnStarOfferCloseListener{
         }
     }
 
-    override fun showProcess(percent: Int, max: Int) {
+    override fun showProcess(max: Int, progress: Int) {
         if(!photoBtn.isClickable){
             Log.e("Test", "Show process")
             requireActivity().runOnUiThread{
-                circularProgress.setMax(percent)
-                val onePercent = (max *100)/percent
-                percentSizeInfoTv.text = "$onePercent" + requireContext().resources.getString(R.string.percentTitle)
-                circularProgress.setProgress(max.toFloat())
+                circularProgress.setMax(max)
+                val percent = (progress *100)/max
+                percentSizeInfoTv.text = "$percent" + requireContext().resources.getString(R.string.percentTitle)
+                circularProgress.setProgress(progress.toFloat())
             }
         }
 

@@ -3,7 +3,7 @@ package com.galbevia.MyCleaner.ui.main
 import com.galbevia.MyCleaner.mvp.MvpView
 
 interface MainView : MvpView {
-    fun showProcess(percent: Int, max: Int)
+    fun showProcess(max: Int, progress: Int)
 
     /**
      * Size is in megabytes, converted by the presenter from byte totals.

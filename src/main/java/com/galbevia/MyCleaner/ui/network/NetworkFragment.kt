@@ -64,8 +64,7 @@ class NetworkFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root = inflater.inflate(R.layout.fragment_network, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_network, container, false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -130,8 +129,8 @@ class NetworkFragment : Fragment() {
             AdsHelper.postEvent("clean_more")
         }
 
-        sparkView = requireView().findViewById<View>(R.id.sparkView) as SparkView
-        sparkViewDown = requireView().findViewById<View>(R.id.sparkViewDown) as SparkView
+        sparkView = requireView().findViewById(R.id.sparkView)
+        sparkViewDown = requireView().findViewById(R.id.sparkViewDown)
         // Each spark list starts with a single 0 point so its adapter never begins empty.
         val mutableList = mutableListOf<Float>()
         mutableList.add(0f)
@@ -153,10 +152,10 @@ class NetworkFragment : Fragment() {
 
         // NetUtil reports 1 for Wi-Fi and 2 for cellular. Any other value shows "-".
         networkTypeValueTv.text = when (NetUtil.getNetWorkType(requireContext())) {
-            2 -> {
+            NetUtil.NETWORK_TYPE_MOBILE -> {
                 requireContext().resources.getString(R.string.cellularTypeTitle)
             }
-            1 -> {
+            NetUtil.NETWORK_TYPE_WIFI -> {
                 requireContext().resources.getString(R.string.wifiTypeTitle)
             }
             else -> {
@@ -251,16 +250,11 @@ class NetworkFragment : Fragment() {
      * "1024.00". Both branches append the same unit.
      */
     internal fun convert(size: Float): String {
-        val modifier: String
-
-        modifier = if (size.toInt() > 1024) {
-            val speed: Float = 1024f
-            val mbSize = size / speed
-            String.format("%.2f", mbSize) + " " + getString(R.string.mbps)
+        return if (size.toInt() > 1024) {
+            String.format("%.2f", size / 1024f) + " " + getString(R.string.mbps)
         } else {
             String.format("%.2f", size) + " " + getString(R.string.mbps)
         }
-        return modifier
     }
 
     companion object {

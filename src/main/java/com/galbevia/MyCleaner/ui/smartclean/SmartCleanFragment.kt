@@ -307,7 +307,6 @@ class SmartCleanFragment : Fragment(), OnSingleItemClickListener, OnSingleItemCh
         deleteDialog?.window?.setBackgroundDrawable(ColorDrawable(0))
         // Anchors the dialog to the bottom of the screen.
         deleteDialog?.window?.setGravity(Gravity.BOTTOM)
-        deleteDialog?.window
         deleteDialog.show()
 
     }
@@ -359,7 +358,7 @@ class SmartCleanFragment : Fragment(), OnSingleItemClickListener, OnSingleItemCh
             // single item is not shown.
             if (value.size > 1) {
                 DuplicatesSection(key, this, this).apply {
-                    duplicatesMap = value
+                    mediaItems = value
                 }.run { sectionedAdapter.addSection(this) }
             }
         }

@@ -40,7 +40,7 @@ class MediaDataSourceTest {
         val source = MediaDataSource(RuntimeEnvironment.getApplication())
         var done = false
         source.initPhoto(object : MediaDataSource.OnLoadPhotoListener {
-            override fun process(max: Int, x: Int) {}
+            override fun process(max: Int, progress: Int) {}
             override fun loadPhotoSuccess() { done = true }
             override fun loadPhotoFailure(msg: String) { throw AssertionError(msg) }
         })

@@ -10,10 +10,10 @@ class AppsPresenterFactory {
          * Each call builds a new presenter chain over the single mediaDataSource held by App.
          */
         fun createPresenter(): AppsPresenter {
-            val ds = App.app.mediaDataSource
-            val impl = InitializationRepositoryImpl(ds)
-            val iauc = InitAppsUseCase(impl)
-            return AppsPresenterImpl(iauc)
+            val mediaDataSource = App.app.mediaDataSource
+            val initializationRepository = InitializationRepositoryImpl(mediaDataSource)
+            val initAppsUseCase = InitAppsUseCase(initializationRepository)
+            return AppsPresenterImpl(initAppsUseCase)
         }
     }
 }

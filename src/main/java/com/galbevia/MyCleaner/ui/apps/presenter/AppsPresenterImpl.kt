@@ -5,7 +5,6 @@ import android.util.Log
 
 import com.galbevia.MyCleaner.App
 import com.galbevia.MyCleaner.data.datasource.MediaDataSource
-import com.galbevia.MyCleaner.domain.model.AppModel
 import com.galbevia.MyCleaner.domain.usecases.initialization.InitAppsUseCase
 import com.galbevia.MyCleaner.mvp.BasePresenter
 import com.galbevia.MyCleaner.ui.apps.view.AppsView
@@ -41,7 +40,7 @@ class AppsPresenterImpl(private val initApps: InitAppsUseCase) :
      * must be within apps or get() throws.
      */
     override fun appCheck(position: Int, isChecked: Boolean) {
-        (App.app.mediaDataSource.mediaModel.apps.get(position) as AppModel).isChecked = isChecked
+        App.app.mediaDataSource.mediaModel.apps.get(position).isChecked = isChecked
         showButton()
     }
 
@@ -130,7 +129,7 @@ class AppsPresenterImpl(private val initApps: InitAppsUseCase) :
         val mPM = App.app.packageManager
         try {
             // hidden PackageManager API, reached through reflection
-            val localMethod = mPM.javaClass.getMethod(
+            val freeStorageMethod = mPM.javaClass.getMethod(
                 "freeStorageAndNotify",
                 *arrayOf<Class<*>>(
                     java.lang.Long.TYPE,
@@ -139,11 +138,11 @@ class AppsPresenterImpl(private val initApps: InitAppsUseCase) :
             )
             // Reflection failures are caught and logged; the method returns normally whether or
             // not anything was freed.
-            localMethod.isAccessible = true
+            freeStorageMethod.isAccessible = true
             try {
                 // Long.MAX_VALUE asks for as much storage as the call can free; the observer
                 // ignores the result.
-                localMethod.invoke(mPM, java.lang.Long.MAX_VALUE, mObserver)
+                freeStorageMethod.invoke(mPM, java.lang.Long.MAX_VALUE, mObserver)
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
             } catch (e: IllegalAccessException) {

@@ -56,8 +56,7 @@ class AppsAdapter(private val apps: ArrayList<AppModel>, private val onAppCheckL
             appName.text = apps[position].appName
 
             val res = App.app.resources
-            var txt = res.getString(R.string.appSize)
-            appSize.setText(txt + ": " + humanReadableByteCountBin(apps[position].appSize))
+            appSize.setText(res.getString(R.string.appSize) + ": " + humanReadableByteCountBin(apps[position].appSize))
             appCache.setText(res.getString(R.string.appCache) + ": " + humanReadableByteCountBin(apps[position].cacheSize))
 
             appCheck.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->

@@ -208,11 +208,11 @@ class AppsFragment : Fragment(), AppsView, AppsAdapter.OnAppCheckListener {
 
         val packageUri = Uri.parse("package:$packageName")
 
-        val unint = Intent(Intent.ACTION_DELETE, packageUri)
+        val uninstallIntent = Intent(Intent.ACTION_DELETE, packageUri)
         // EXTRA_RETURN_RESULT asks the uninstaller to report its outcome to onActivityResult with
         // request code 200.
-        unint.putExtra(Intent.EXTRA_RETURN_RESULT, true)
-        startActivityForResult(unint, 200)
+        uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true)
+        startActivityForResult(uninstallIntent, 200)
     }
 
     private fun disableAds(){

@@ -81,9 +81,9 @@ class ContactsFragment:Fragment(), ContactsView,ContactsAdapter.OnContactCheckLi
     }
 
     private fun initView(){
-        // The host activity must implement OnFragmentOpenListener. Otherwise this cast throws when
-        // the view is created.
-        onFragmentOpenListener=(requireActivity() as MainActivity) as OnFragmentOpenListener
+        // The host activity must be MainActivity. Otherwise this cast throws when the view is
+        // created.
+        onFragmentOpenListener=requireActivity() as MainActivity
         presenter= ContactsPresenterFactory.createPresenter()
         presenter.onAttachView(this)
 
@@ -201,19 +201,19 @@ class ContactsFragment:Fragment(), ContactsView,ContactsAdapter.OnContactCheckLi
         }else{
             deleteBtn.alpha=1f
             deleteBtn.animate().alpha(0f).setListener(object: Animator.AnimatorListener{
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
 
                 }
 
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     deleteBtn.visibility=View.GONE
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
 
                 }
 
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
 
                 }
 
@@ -362,7 +362,6 @@ class ContactsFragment:Fragment(), ContactsView,ContactsAdapter.OnContactCheckLi
         // dialog is anchored to the bottom of the screen.
         deleteDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         deleteDialog.window?.setGravity(Gravity.BOTTOM)
-        deleteDialog.window
 
         deleteDialog.show()
     }

@@ -31,10 +31,10 @@ class ContactsAdapter(val contacts: ArrayList<Contact>, private val onContactChe
 
     inner class ViewHolderItems(itemView: View, onContactCheckListener: OnContactCheckListener):RecyclerView.ViewHolder(itemView){
 
-        private val contactName: TextView = itemView.findViewById<View>(R.id.contactNameTv) as TextView
-        private val contactNumber: TextView = itemView.findViewById<View>(R.id.contactNumberTv) as TextView
-        private val contactEmail: TextView = itemView.findViewById<View>(R.id.contactEmailTv) as TextView
-        private val contactCheck:CheckBox = itemView.findViewById<View>(R.id.contactCheckBox) as CheckBox
+        private val contactName: TextView = itemView.findViewById(R.id.contactNameTv)
+        private val contactNumber: TextView = itemView.findViewById(R.id.contactNumberTv)
+        private val contactEmail: TextView = itemView.findViewById(R.id.contactEmailTv)
+        private val contactCheck:CheckBox = itemView.findViewById(R.id.contactCheckBox)
 
         fun bind(contact: Contact){
             contactName.text = contact.name

@@ -322,7 +322,6 @@ class ContactsListFragment : Fragment(), ContactsAdapter.OnContactCheckListener 
         // sits at the bottom edge.
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.setGravity(Gravity.BOTTOM)
-        dialog?.window
         dialog.show()
     }
 }

@@ -92,8 +92,8 @@ class MainPresenterImpl(
                     Log.e("Test", "Load photo failure: $msg")
                 }
 
-                override fun process(max: Int, x: Int) {
-                    view?.showProcess(max, x)
+                override fun process(max: Int, progress: Int) {
+                    view?.showProcess(max, progress)
                 }
             })
         } else {

@@ -14,7 +14,7 @@ import java.io.File
 class ViewHolder(itemView: View,private val onSingleItemCheckListener: OnSingleItemCheckListener,private val onSingleItemClickListener: OnSingleItemClickListener) :
     RecyclerView.ViewHolder(itemView),View.OnClickListener {
     private val mediaIv: ImageView = itemView.findViewById(R.id.mediaIv)
-    private val screenshotSizeTv: TextView = itemView.findViewById(R.id.sizeTv)
+    private val sizeTv: TextView = itemView.findViewById(R.id.sizeTv)
     private val itemCheckBox: CheckBox = itemView.findViewById(R.id.itemCheckBox)
     private lateinit var mediaItem : MediaItem
     
@@ -35,7 +35,7 @@ class ViewHolder(itemView: View,private val onSingleItemCheckListener: OnSingleI
         
         // file size in megabytes
         val size = String.format("%.1f",file.length().toFloat()/1048576)
-        screenshotSizeTv.text = "${size} ${itemView.resources.getString(R.string.mbTitle)}"
+        sizeTv.text = "${size} ${itemView.resources.getString(R.string.mbTitle)}"
         // The listener is set before the checked state, so restoring the state below also reports
         // it for this position.
         itemCheckBox.setOnCheckedChangeListener { _, isChecked ->

@@ -25,10 +25,10 @@ class DuplicatesSection(
      * Despite the name this is a list; the header treats its first element as the original and the
      * rest as duplicates.
      */
-    var duplicatesMap = ArrayList<MediaItem>()
+    var mediaItems = ArrayList<MediaItem>()
 
     override fun getContentItemsTotal(): Int {
-        return duplicatesMap.size
+        return mediaItems.size
     }
 
     override fun getHeaderViewHolder(view: View?): HeaderViewHolder {
@@ -41,12 +41,12 @@ class DuplicatesSection(
     }
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        (holder as ItemViewHolder).mediaItems = duplicatesMap
+        (holder as ItemViewHolder).mediaItems = mediaItems
         holder.bind(position)
     }
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder?) {
-        (holder as HeaderViewHolder).bind(duplicatesMap)
+        (holder as HeaderViewHolder).bind(mediaItems)
     }
 
     interface OnSectionCheckListener {

@@ -23,7 +23,7 @@ class ItemViewHolder(
 
     private lateinit var mediaItem: MediaItem
     private val mediaIv: ImageView = itemView.findViewById(R.id.mediaIv)
-    private val screenshotSizeTv: TextView = itemView.findViewById(R.id.sizeTv)
+    private val sizeTv: TextView = itemView.findViewById(R.id.sizeTv)
     private val itemCheckBox: CheckBox = itemView.findViewById(R.id.itemCheckBox)
     var mediaItems = ArrayList<MediaItem>()
 
@@ -60,7 +60,7 @@ class ItemViewHolder(
         // 1048576 bytes is one MiB, e.g. 2621440 bytes shows "2.5"; a missing file shows "0.0".
         val sizeMb = (f.length().toFloat() / 1048576)
         // format() uses the default locale, so the decimal separator may be a comma.
-        screenshotSizeTv.text = "%.1f".format(sizeMb) + " " + itemView.resources.getString(R.string.mbTitle)
+        sizeTv.text = "%.1f".format(sizeMb) + " " + itemView.resources.getString(R.string.mbTitle)
         itemView.setOnClickListener(this)
     }
 

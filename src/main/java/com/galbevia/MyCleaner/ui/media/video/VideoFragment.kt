@@ -198,7 +198,6 @@ class VideoFragment : Fragment(), VideoView, OnSingleItemCheckListener, OnSingle
         }
         alert?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         alert?.window?.setGravity(Gravity.BOTTOM)
-        alert?.window
         alert.show()
     }
 

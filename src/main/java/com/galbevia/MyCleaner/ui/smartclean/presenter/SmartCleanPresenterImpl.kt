@@ -27,12 +27,10 @@ class SmartCleanPresenterImpl(
         if (getVideos().isEmpty() && duplicates().isEmpty()) view?.showIsEmpty()
         else {
             var totalSelected = 0
-            var allVideos = 0
+            var allDuplicates = 0
             getVideos().forEach {
                 if (it.isChecked) {
                     totalSelected++
-                    val file = File(it.path)
-                    file.length()
                 }
             }
             if (getVideos().isNotEmpty()) view?.setAllVideoSelect(totalSelected == getVideos().size)
@@ -41,15 +39,13 @@ class SmartCleanPresenterImpl(
                 group.value.forEach {
                     if (it.isChecked) {
                         dupTotalSelected++
-                        val file = File(it.path)
-                        file.length()
                     }
-                    allVideos++
+                    allDuplicates++
                 }
             }
             // Each group keeps its first item, so "all selected" means every item but one per
             // group, which is why the map size is taken off the item count.
-            if (duplicates().isNotEmpty()) view?.setSelectAll(dupTotalSelected == allVideos - duplicates().size)
+            if (duplicates().isNotEmpty()) view?.setSelectAll(dupTotalSelected == allDuplicates - duplicates().size)
             // Byte totals are divided by 1048576 (1024 * 1024) so that convertSize receives
             // megabytes.
             view?.showCleanInfo(convertSize((getVideosSize() + getDuplicatesSize()) / 1048576))
@@ -115,10 +111,6 @@ class SmartCleanPresenterImpl(
     override fun onAllVideoSelectClick(isChecked: Boolean) {
         getVideos().forEach {
             it.isChecked = isChecked
-            if (isChecked) {
-                val file = File(it.path)
-                file.length()
-            }
         }
         showDeleteButton()
         view?.showVideos(getVideos(), convertSize(getVideosSize() / 1048576))
@@ -149,8 +141,6 @@ class SmartCleanPresenterImpl(
         getVideos().forEach {
             if (it.isChecked) {
                 totalSelected++
-                val file = File(it.path)
-                file.length()
             }
         }
         view?.setAllVideoSelect(totalSelected == getVideos().size)

@@ -26,7 +26,7 @@ class ViewHolder(
     var mediaItems: ArrayList<MediaItem> = arrayListOf()
 
     private val mediaIv: ImageView = itemView.findViewById(R.id.mediaIv)
-    private val screenshotSizeTv: TextView = itemView.findViewById(R.id.sizeTv)
+    private val sizeTv: TextView = itemView.findViewById(R.id.sizeTv)
     private val itemCheckBox: CheckBox = itemView.findViewById(R.id.itemCheckBox)
 
     fun bind(position: Int) {
@@ -42,7 +42,7 @@ class ViewHolder(
         val file = File(mediaItems[position].path)
         val size = file.length().toFloat()
 
-        screenshotSizeTv.text = "${String.format("%.1f", size/1048576F)} ${itemView.resources.getString(R.string.mbTitle)}"
+        sizeTv.text = "${String.format("%.1f", size/1048576F)} ${itemView.resources.getString(R.string.mbTitle)}"
 
         itemCheckBox.setOnCheckedChangeListener { _, isChecked ->
             onSingleItemCheckListener.onSingleItemCheck(position, isChecked)
@@ -53,7 +53,7 @@ class ViewHolder(
         itemView.setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         onSingleItemClickListener.onSingleItemClick(mediaItem)
     }
 }

@@ -129,29 +129,28 @@ class MediaPresenterImpl(private val mediaType: String,
      * items. The header is checked when every selectable item is checked.
      */
     override fun onMapItemCheck(section: Section, header: HeaderItem, position: Int, isChecked: Boolean) {
-        var checkedSize = 0
+        var checkedCount = 0
         getMap().forEach { (key, value) ->
             if (key.key == header.key) {
                 value[position].isChecked = isChecked
                 value.forEach {
                     if (it.isChecked) {
-                        checkedSize++
-                        File(it.path).length()
+                        checkedCount++
                     }
                 }
             }
 
             // Whether the header state already matches its items
             val headerUpToDate = when (mediaType) {
-                "places" -> key.isChecked == (checkedSize == getX(value.size))
-                "duplicates" -> key.isChecked == (checkedSize == getX(value.size) && !value[0].isChecked)
+                "places" -> key.isChecked == (checkedCount == selectableCount(value.size))
+                "duplicates" -> key.isChecked == (checkedCount == selectableCount(value.size) && !value[0].isChecked)
                 else -> false
             }
 
             // The header is updated and redrawn only for the touched group, and only when its
             // state actually changed.
             if ((key.key == header.key) && !headerUpToDate) {
-                key.isChecked = checkedSize == getX(value.size)
+                key.isChecked = checkedCount == selectableCount(value.size)
                 view?.updateHeader(section, position)
             }
         }
@@ -163,7 +162,7 @@ class MediaPresenterImpl(private val mediaType: String,
      * in duplicates) are always cleared.
      */
     override fun onHeaderCheck(section: Section, header: HeaderItem, isChecked: Boolean) {
-        var x = 0
+        var checkedHeaders = 0
         getMap().forEach { (key, value) ->
             if (key.key == header.key) {
                 if (header.isChecked != isChecked) {
@@ -171,7 +170,7 @@ class MediaPresenterImpl(private val mediaType: String,
                     key.isChecked = isChecked
                 }
                 value.forEachIndexed { index, mediaItem ->
-                    if (getF(index)) {
+                    if (isSelectable(index)) {
                         if ((mediaItem.isChecked != isChecked) || (header.isChecked != isChecked)) {
                             mediaItem.isChecked = isChecked
                             view?.updateSection(section, index)
@@ -183,10 +182,10 @@ class MediaPresenterImpl(private val mediaType: String,
             }
             // Counts checked headers across all groups so select-all reflects whether every group
             // is fully selected.
-            if (key.isChecked) x++
+            if (key.isChecked) checkedHeaders++
         }
         showDeleteButton()
-        view?.setAllSelect(x == getMap().size)
+        view?.setAllSelect(checkedHeaders == getMap().size)
     }
 
     override fun onDeletedItem() {
@@ -374,11 +373,8 @@ class MediaPresenterImpl(private val mediaType: String,
                 key.isChecked = isChecked
             }
             value.forEachIndexed { index, mediaItem ->
-                if (getF(index)) {
+                if (isSelectable(index)) {
                     mediaItem.isChecked = isChecked
-                    if (mediaItem.isChecked) {
-                        File(mediaItem.path).length()
-                    }
                 }
             }
         }
@@ -497,7 +493,7 @@ class MediaPresenterImpl(private val mediaType: String,
      * Whether the item at this index may be checked: in a duplicates group index 0 is never
      * selectable and is forced unchecked, while in places every item is selectable.
      */
-    private fun getF(index: Int) : Boolean {
+    private fun isSelectable(index: Int) : Boolean {
         return when (mediaType) {
             "duplicates" -> index != 0
             "places" -> index >= 0
@@ -510,7 +506,7 @@ class MediaPresenterImpl(private val mediaType: String,
      * give 3), for places every item counts. The result is compared with an Int count, so the
      * false returned for other types never matches.
      */
-    private fun getX(size: Int) : Any{
+    private fun selectableCount(size: Int) : Any{
         return when (mediaType) {
             "duplicates" -> size - 1
             "places" -> size - 0

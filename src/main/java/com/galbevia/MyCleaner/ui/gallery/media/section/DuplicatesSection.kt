@@ -24,9 +24,9 @@ class DuplicatesSection(
         .build()
 ) {
 
-    var duplicatesMap: ArrayList<MediaItem> = arrayListOf()
+    var mediaItems: ArrayList<MediaItem> = arrayListOf()
 
-    override fun getContentItemsTotal() = duplicatesMap.size
+    override fun getContentItemsTotal() = mediaItems.size
 
     override fun getHeaderViewHolder(view: View): HeaderViewHolder {
         return HeaderViewHolder(view, this, header, onSectionCheckListener)
@@ -43,12 +43,12 @@ class DuplicatesSection(
     }
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as ItemViewHolder).mediaItems = duplicatesMap
+        (holder as ItemViewHolder).mediaItems = mediaItems
         holder.bind(position)
     }
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder?) {
-        (holder as HeaderViewHolder).bind(duplicatesMap)
+        (holder as HeaderViewHolder).bind(mediaItems)
     }
 
     interface OnSectionCheckListener {

@@ -26,14 +26,14 @@ class ItemViewHolder(
 
     private lateinit var mediaItem: MediaItem
     private val mediaIv: ImageView
-    private val screenshotSizeTv: TextView
+    private val sizeTv: TextView
     private val itemCheckBox: CheckBox
 
     var mediaItems: ArrayList<MediaItem> = arrayListOf()
 
     init {
         mediaIv = itemView.findViewById(R.id.mediaIv)
-        screenshotSizeTv = itemView.findViewById(R.id.sizeTv)
+        sizeTv = itemView.findViewById(R.id.sizeTv)
         itemCheckBox = itemView.findViewById(R.id.itemCheckBox)
     }
 
@@ -67,12 +67,12 @@ class ItemViewHolder(
         val file = File(mediaItems[position].path)
         val size = file.length().toFloat()
 
-        screenshotSizeTv.text = "${String.format("%.1f", size/1048576F)} ${itemView.resources.getString(R.string.mbTitle)}"
+        sizeTv.text = "${String.format("%.1f", size/1048576F)} ${itemView.resources.getString(R.string.mbTitle)}"
 
         itemView.setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         onSectionClickListener.onItemClick(mediaItem)
     }
 }

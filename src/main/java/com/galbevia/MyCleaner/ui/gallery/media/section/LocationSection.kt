@@ -37,7 +37,7 @@ class LocationSection(private val header: HeaderItem, private val mediaItems: Ar
 
         private lateinit var mediaItem: MediaItem
         private val mediaIv: ImageView = itemView.findViewById(R.id.mediaIv)
-        private val screenshotSizeTv: TextView = itemView.findViewById(R.id.sizeTv)
+        private val sizeTv: TextView = itemView.findViewById(R.id.sizeTv)
         private val itemCheckBox: CheckBox = itemView.findViewById(R.id.itemCheckBox)
 
         @SuppressLint("SetTextI18n")
@@ -51,10 +51,10 @@ class LocationSection(private val header: HeaderItem, private val mediaItems: Ar
                 .load(mediaItems[position].path)
                 .into(mediaIv)
 
-            val sizeFloat = File(mediaItems[position].path).length()
+            val size = File(mediaItems[position].path).length()
             // Bytes to megabytes with one decimal, e.g. 3145728 bytes / 1048576 = "3.0"; a missing
             // file gives length 0, shown as "0.0".
-            screenshotSizeTv.text = "${"%.1f".format(sizeFloat.toFloat() / 1048576)} ${itemView.resources.getString(R.string.mbTitle)}"
+            sizeTv.text = "${"%.1f".format(size.toFloat() / 1048576)} ${itemView.resources.getString(R.string.mbTitle)}"
             // The listener is set before isChecked so the state set here is reported to
             // onPlacesCheckListener; that report carries this row's position, not the previous
             // binding's.

@@ -249,7 +249,7 @@ class MediaFragment : Fragment(), MediaView,
                 // A duplicates group is shown only when it holds two or more items, since one file
                 // alone has nothing to compare with. A places group needs one item. Other types
                 // never add a section here.
-                if (getBool(value.size)) {
+                if (isGroupShown(value.size)) {
                     for (item: MediaItem in value) {
                         if (item.isChecked) {
                             deletedCount += 1
@@ -270,10 +270,10 @@ class MediaFragment : Fragment(), MediaView,
                     // A duplicates section gets its items through a property after construction,
                     // while a location section takes them in its constructor.
                     if (section is DuplicatesSection) {
-                        section.duplicatesMap = value
+                        section.mediaItems = value
                     }
 
-                    // Any other media type leaves the section null, but getBool already returned
+                    // Any other media type leaves the section null, but isGroupShown already returned
                     // false for those types, so this line is not reached with null.
                     sectionedAdapter.addSection(section)
                 }
@@ -370,9 +370,9 @@ class MediaFragment : Fragment(), MediaView,
             if (!buttonIsShow) {
                 deleteBtn.visibility = View.VISIBLE
                 deleteBtn.alpha = 0f
-                val searchbarAnimator =
+                val showAnimator =
                     deleteBtn.animate().alpha(1f).setListener(null)
-                searchbarAnimator.duration = 500
+                showAnimator.duration = 500
                 buttonIsShow = true
             }
             countOfDeletingTv.text =
@@ -386,7 +386,7 @@ class MediaFragment : Fragment(), MediaView,
             // The fade starts from full opacity. The view becomes GONE only when the fade ends, so
             // it stays in the layout until then.
             deleteBtn.alpha = 1f
-            val searchbarAnimatorLeft = deleteBtn
+            val hideAnimator = deleteBtn
                 .animate()
                 .alpha(0f)
                 .setListener(object : Animator.AnimatorListener {
@@ -400,7 +400,7 @@ class MediaFragment : Fragment(), MediaView,
 
                     override fun onAnimationStart(animation: Animator) {}
                 })
-            searchbarAnimatorLeft.duration = 500
+            hideAnimator.duration = 500
         }
     }
 
@@ -543,7 +543,6 @@ class MediaFragment : Fragment(), MediaView,
 
         deleteDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         deleteDialog.window?.setGravity(Gravity.BOTTOM)
-        deleteDialog.window
         deleteDialog.show()
     }
 
@@ -577,7 +576,7 @@ class MediaFragment : Fragment(), MediaView,
         }
     }
 
-    private fun getBool(size: Int): Boolean {
+    private fun isGroupShown(size: Int): Boolean {
         return when (args.mediaType) {
             "duplicates" -> size > 1
             "places" -> size >= 1

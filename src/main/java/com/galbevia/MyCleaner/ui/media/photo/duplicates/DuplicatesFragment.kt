@@ -156,7 +156,7 @@ class DuplicatesFragment : Fragment(), DuplicatesView, OnSectionClickListener,
                     // remain on screen.
                     showDeleteButton(deleteCount, deleteSize)
                     val section = DuplicatesSection(item, this, this).also {
-                        it.duplicatesMap = list
+                        it.mediaItems = list
                     }
 
                     /*Adding the section to the adapter*/
@@ -172,7 +172,7 @@ class DuplicatesFragment : Fragment(), DuplicatesView, OnSectionClickListener,
                 override fun getSpanSize(position: Int): Int {
                     // Position is adapter-wide, so a header anywhere in the list spans all 4
                     // columns.
-                    return if (sectionedAdapter!!.getSectionItemViewType(position) == VIEW_TYPE_HEADER) 4 else 1
+                    return if (sectionedAdapter.getSectionItemViewType(position) == VIEW_TYPE_HEADER) 4 else 1
                     /*Header takes the full row of 4 columns; items take 1 column*/
                 }
             }
@@ -275,7 +275,6 @@ class DuplicatesFragment : Fragment(), DuplicatesView, OnSectionClickListener,
         }
         alertDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         alertDialog?.window?.setGravity(Gravity.BOTTOM)
-        alertDialog?.window
         alertDialog.show()
     }
 

@@ -161,17 +161,17 @@ class LocationFragment : Fragment(), LocationView, LocationSection.OnDuplicateCh
             deleteBtn.alpha = 1f
             // The view is hidden only when the fade ends, so it stays in layout while fading out.
             deleteBtn.animate().alpha(0f).setListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
                 }
 
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     deleteBtn.visibility = View.GONE
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
                 }
 
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
                 }
             }).duration = 500
         }
@@ -179,12 +179,12 @@ class LocationFragment : Fragment(), LocationView, LocationSection.OnDuplicateCh
 
     override fun showDeleteDialog(deletedCount: Int) {
         val builder = AlertDialog.Builder(requireContext())
-        val alerDialogView = layoutInflater.inflate(R.layout.delete_dialog_layout, null)
+        val deleteDialogView = layoutInflater.inflate(R.layout.delete_dialog_layout, null)
 
-        val limitTv = alerDialogView.findViewById<TextView>(R.id.limitTv)
-        val premiumDeleteLinear = alerDialogView.findViewById<LinearLayout>(R.id.premiumDeleteLinear)
-        val deleteLinear = alerDialogView.findViewById<LinearLayout>(R.id.deleteLinear)
-        val cancel = alerDialogView.findViewById<TextView>(R.id.cancelBtn)
+        val limitTv = deleteDialogView.findViewById<TextView>(R.id.limitTv)
+        val premiumDeleteLinear = deleteDialogView.findViewById<LinearLayout>(R.id.premiumDeleteLinear)
+        val deleteLinear = deleteDialogView.findViewById<LinearLayout>(R.id.deleteLinear)
+        val cancel = deleteDialogView.findViewById<TextView>(R.id.cancelBtn)
         val deleteTv = deleteLinear.findViewById<TextView>(R.id.deleteTv)
 
         limitTv.visibility = View.GONE
@@ -192,7 +192,7 @@ class LocationFragment : Fragment(), LocationView, LocationSection.OnDuplicateCh
 
         deleteTv.text = requireContext().resources.getString(R.string.delete)
 
-        builder.setView(alerDialogView)
+        builder.setView(deleteDialogView)
         val deleteDialog = builder.create()
 
         cancel.setOnClickListener(DeleteDialogCancelListener(deleteDialog))
@@ -207,7 +207,6 @@ class LocationFragment : Fragment(), LocationView, LocationSection.OnDuplicateCh
         // sits at the bottom.
         deleteDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         deleteDialog?.window?.setGravity(Gravity.BOTTOM)
-        deleteDialog?.window
         deleteDialog.show()
     }
 

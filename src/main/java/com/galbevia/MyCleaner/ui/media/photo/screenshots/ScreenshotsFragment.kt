@@ -217,7 +217,6 @@ class ScreenshotsFragment : Fragment(),
         // bottom.
         deleteDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         deleteDialog?.window?.setGravity(Gravity.BOTTOM)
-        deleteDialog?.window?.attributes
         deleteDialog?.show()
     }
 

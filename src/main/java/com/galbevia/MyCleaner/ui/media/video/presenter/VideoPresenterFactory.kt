@@ -13,10 +13,10 @@ class VideoPresenterFactory {
         fun createPresenter(context: Context):VideoPresenter{
             val mediaDataSource = App.app.mediaDataSource
             val mediaRepository = MediaRepositoryImpl(mediaDataSource)
-            val gvuc = GetVideosUseCase(mediaRepository)
+            val getVideosUseCase = GetVideosUseCase(mediaRepository)
 
             // Each call builds a fresh repository and use case around the shared data source.
-            return VideoPresenterImpl(gvuc)
+            return VideoPresenterImpl(getVideosUseCase)
         }
     }
 }

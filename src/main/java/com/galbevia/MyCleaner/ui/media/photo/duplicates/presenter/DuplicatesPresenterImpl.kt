@@ -83,10 +83,6 @@ class DuplicatesPresenterImpl(
             // Walks a copy of the groups, so that a group removed below leaves the walk over the
             // remaining groups intact.
             for ((key, value) in duplicates().entries.toList()) {
-                for (item in value) {
-                    if (item.isChecked) {
-                    }
-                }
                 val iterator = value.iterator()
                 // The group header is cleared before its items are processed, since checked items
                 // are removed below.
@@ -165,7 +161,7 @@ class DuplicatesPresenterImpl(
     }
 
     override fun onHeaderCheck(section: Section, header: HeaderItem, isChecked: Boolean) {
-        var selectedSizeSum = 0
+        var selectedHeaders = 0
         for ((key, value) in duplicates()) {
             if (key.key == header.key) {
                 if (header.isChecked != isChecked) {
@@ -183,12 +179,12 @@ class DuplicatesPresenterImpl(
                 }
             }
             if (key.isChecked) {
-                selectedSizeSum++
+                selectedHeaders++
             }
         }
         showDeleteButton()
         // Select-all follows headers: checked only when every group header is checked.
-        getView()?.setSelectAll(selectedSizeSum == duplicates().size)
+        getView()?.setSelectAll(selectedHeaders == duplicates().size)
     }
 
     override fun onAllSelectClick(isChecked: Boolean) {

@@ -66,7 +66,7 @@ class LocationSection(
     ): RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         private val mediaIv = itemView.findViewById<ImageView>(R.id.mediaIv)
-        private val screenshotSizeTv = itemView.findViewById<TextView>(R.id.sizeTv)
+        private val sizeTv = itemView.findViewById<TextView>(R.id.sizeTv)
         private val itemCheckBox = itemView.findViewById<CheckBox>(R.id.itemCheckBox)
         private lateinit var mediaItem: MediaItem
 
@@ -81,7 +81,7 @@ class LocationSection(
                 .into(mediaIv)
             val sizeImg = File(mediaItems[position].path).length()
             // 1048576 bytes is one MiB, so 2621440 bytes shows as "2.5".
-            screenshotSizeTv.text = "${String.format("%.1f", sizeImg.toFloat() / 1048576)} ${itemView.resources.getString(R.string.mbTitle)}"
+            sizeTv.text = "${String.format("%.1f", sizeImg.toFloat() / 1048576)} ${itemView.resources.getString(R.string.mbTitle)}"
             // The position captured here is the one at bind time, and it is passed to the
             // presenter as the index within the group.
             itemCheckBox.setOnCheckedChangeListener { _, isChecked ->

@@ -10,9 +10,9 @@ class ScreenshotsPresenterFactory {
         fun createPresenter(): ScreenshotsPresenter {
             // Builds a new repository and use case on every call, so each presenter gets its own
             // chain over the shared App data source.
-            val respoImpl = MediaRepositoryImpl(App.app.mediaDataSource)
-            val gsuc = GetScreenshotsUseCase(respoImpl)
-            return ScreenshotsPresenterImpl(gsuc)
+            val mediaRepository = MediaRepositoryImpl(App.app.mediaDataSource)
+            val getScreenshotsUseCase = GetScreenshotsUseCase(mediaRepository)
+            return ScreenshotsPresenterImpl(getScreenshotsUseCase)
         }
     }
 }

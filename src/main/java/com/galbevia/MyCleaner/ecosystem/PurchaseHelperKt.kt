@@ -1,1 +1,0 @@
-package com.galbevia.MyCleaner.ecosystem
