@@ -119,8 +119,8 @@ public class OfferActivity extends RxActivity  {
      * Stored statically because the options object is handed over outside the Intent. It is
      * cleared when the activity is destroyed, so each launch needs a fresh call.
      */
-    public static void setCPFSOptions(CPFSOptionsCluster cpfsOptionslocal) {
-        cpfsOptions = cpfsOptionslocal;
+    public static void setCPFSOptions(CPFSOptionsCluster optionsCluster) {
+        cpfsOptions = optionsCluster;
     }
 
     @Override

@@ -181,7 +181,7 @@ public final class LaunchScreenManager extends AdFactory {
     }
 
     private static void removeLsOfferHandler() {
-        SadManager.removeSAdManagerListener(launchScreenOfferHandler.getLaunchscrenContentSAdManagerListener());
+        SadManager.removeSAdManagerListener(launchScreenOfferHandler.getLaunchScreenContentSAdManagerListener());
         // After this, launchScreenOfferHandler is null; code that still reads it, such as the
         // lsFinish flatMap, must not run again.
         launchScreenOfferHandler = null;
@@ -229,7 +229,7 @@ public final class LaunchScreenManager extends AdFactory {
         launchScreenPopup.rerunPopUpOnConfigurationChange(Observable.merge(lsClosed, configInterruption));
 
         launchScreenOfferHandler = new LaunchScreenOfferHandler(lsOptionsCluster);
-        SadManager.addSAdManagerListener(launchScreenOfferHandler.getLaunchscrenContentSAdManagerListener());
+        SadManager.addSAdManagerListener(launchScreenOfferHandler.getLaunchScreenContentSAdManagerListener());
 
 
         // Publishing the options releases subscribeEventShowLaunchScreen and setCustomFragment,

@@ -21,15 +21,15 @@ public class LaunchScreenOfferHandler {
 
     private final boolean isForceEvent;
     private final String eventName;
-    private final SAdManagerListener LaunchscrenContentSAdManagerListener;
+    private final SAdManagerListener launchScreenContentSAdManagerListener;
     /**
      * A BehaviorSubject, so a subscriber arriving after readiness still gets the event name.
      */
     private final BehaviorSubject<String> launchScreenOfferEvent = BehaviorSubject.create();
 
 
-    public SAdManagerListener getLaunchscrenContentSAdManagerListener() {
-        return LaunchscrenContentSAdManagerListener;
+    public SAdManagerListener getLaunchScreenContentSAdManagerListener() {
+        return launchScreenContentSAdManagerListener;
     }
 
     public BehaviorSubject<String> getLaunchScreenOfferEvent() {
@@ -41,7 +41,7 @@ public class LaunchScreenOfferHandler {
         isForceEvent = optionsCluster.getMode().equals("forced");
         eventName = optionsCluster.getEvent();
 
-        LaunchscrenContentSAdManagerListener = new SAdManagerListenerImpl() {
+        launchScreenContentSAdManagerListener = new SAdManagerListenerImpl() {
             @Override
             public void contentIsReady(List<Map<String, Map<String, Object>>> launchScreenEntities) {
                 super.contentIsReady(launchScreenEntities);
@@ -52,12 +52,12 @@ public class LaunchScreenOfferHandler {
                         .flatMap(Observable::fromIterable)
                         .distinct()
                         .toList()
-                        .filter(this::checkAvailibilityLSEventName)
+                        .filter(this::checkAvailabilityLSEventName)
                         .doOnSuccess(keys -> sendReadyToShowEventName())
                         .subscribe(s -> Logger.v(TAG, eventName + " ready to show"), throwable -> Logger.e(TAG, "check avalable eventname error " + throwable.getMessage()));
             }
 
-            private boolean checkAvailibilityLSEventName(List<String> keyList) {
+            private boolean checkAvailabilityLSEventName(List<String> keyList) {
                 return keyList.contains(eventName);
             }
 

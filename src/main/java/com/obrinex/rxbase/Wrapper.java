@@ -65,9 +65,9 @@ public class Wrapper {
         ActivityCallback.onCreated.take(1)
                 .doOnNext(a -> activity.onNext(a))
                 .map(Wrapper::getBuildConfigDebugValue)
-                .doOnNext(pair -> Logger.setLogLevel(pair ? 2 : 8))
-                .doOnNext(pair -> keysJson.doOnNext(json -> Logger.d(TAG, json.toString(2))).subscribe())
-                .filter(pair -> pair)
+                .doOnNext(isDebug -> Logger.setLogLevel(isDebug ? 2 : 8))
+                .doOnNext(isDebug -> keysJson.doOnNext(json -> Logger.d(TAG, json.toString(2))).subscribe())
+                .filter(isDebug -> isDebug)
                 .flatMap(l -> events)
                 .concatMap(event -> Observable.<Object>just("[" + Thread.currentThread().getName() + "] " + event.get("sender") + ": ")
                         .concatWith(Observable.just(event.get("id")))
@@ -105,9 +105,8 @@ public class Wrapper {
 
 
         for (Class<? extends Wrapper> c: subClasses) {
-            Wrapper wrapper;
             try {
-                wrapper = c.newInstance();
+                c.newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
