@@ -103,11 +103,11 @@ class PurchaseManagerImpl: PurchasedManager() {
                 isPrice = true
                 setSubscriptions(result)
 
-                for (x in result.productInfoList) {
-                    Log.e(TAG, "Product: ${x.productName}")
-                    Log.e(TAG, "Product: ${x.productId}")
-                    Log.e(TAG, "Product sale price: ${x.subSpecialPrice}")
-                    Log.e(TAG, "Product original local price: ${x.price}")
+                for (product in result.productInfoList) {
+                    Log.e(TAG, "Product: ${product.productName}")
+                    Log.e(TAG, "Product: ${product.productId}")
+                    Log.e(TAG, "Product sale price: ${product.subSpecialPrice}")
+                    Log.e(TAG, "Product original local price: ${product.price}")
                 }
             }
             else {
@@ -117,7 +117,7 @@ class PurchaseManagerImpl: PurchasedManager() {
             Log.e(TAG, e.message.toString())
             isPrice = false
             if (e is IapApiException) {
-                if (e.statusCode == 60050) {
+                if (e.statusCode == OrderStatusCode.ORDER_HWID_NOT_LOGIN) {
                     Log.e(TAG, "Please sign in to the app with a HUAWEI ID.")
                 } else {
                     Log.e(TAG, "Err else: ${e.message}")
@@ -143,9 +143,9 @@ class PurchaseManagerImpl: PurchasedManager() {
     private fun setSubscriptions(products: ProductInfoResult) {
         Log.e(TAG, "setSubscription()")
         val subscriptionsArray = arrayListOf<Any>()
-        for (x in products.productInfoList) {
-            if (x.productId == "1month") {
-                val cost = x.price
+        for (product in products.productInfoList) {
+            if (product.productId == "1month") {
+                val cost = product.price
                 val subscriptionDict = hashMapOf<String, Any>(
                     "name" to "mon",
                     "price" to cost
